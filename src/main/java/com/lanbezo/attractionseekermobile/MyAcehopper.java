@@ -1,0 +1,64 @@
+package com.lanbezo.attractionseekermobile;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.HashMap;
+
+/**
+ * The application object. It holds one lazily built analytics tracker per TrackerName.
+ */
+public class MyAcehopper extends Application {
+
+    private static final String TAG = "MyAcehopper";
+    private static final String PROPERTY_ID = "UA-00000000-0";
+
+
+    public static int GENERAL_TRACKER = 0;
+
+    public static enum TrackerName {
+        APP_TRACKER, // Tracker used only in this app.
+        GLOBAL_TRACKER, // Tracker used by all the apps from a company. eg:
+        // roll-up tracking.
+        ECOMMERCE_TRACKER, // Tracker used by all ecommerce transactions from a
+        // company.
+    }
+
+    /**
+     * The shown code reaches this map only through the synchronized getTracker.
+     */
+    HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
+
+    /**
+     * Synchronized so concurrent callers cannot build two trackers for the same name. APP_TRACKER
+     * and ECOMMERCE_TRACKER share the R.xml.analytics config but are separate cached instances.
+     * GLOBAL_TRACKER uses PROPERTY_ID.
+     */
+    synchronized Tracker getTracker(TrackerName trackerId) {
+    	
+    Tracker t;
+
+    if (!mTrackers.containsKey(trackerId)) {
+
+      GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+      Tracker t2;
+      if (trackerId == TrackerName.APP_TRACKER) {
+          t2 = analytics.newTracker(R.xml.analytics);
+      } else if (trackerId == TrackerName.GLOBAL_TRACKER) {
+          t2 = analytics.newTracker(PROPERTY_ID);
+      } else {
+          t2 = analytics.newTracker(R.xml.analytics);
+      }
+      mTrackers.put(trackerId, t2);
+
+    }
+    t = mTrackers.get(trackerId);
+    
+
+    return t;
+
+    }
+
+}
