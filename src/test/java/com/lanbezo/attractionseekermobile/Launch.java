@@ -21,6 +21,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,12 +38,13 @@ import stubs.backend.BackendServer;
  * a PNG of it. Steps (after the activity and the PNG path):
  * click=ID (a view by id name), item=LISTID:N (a list row), text=ID:VALUE (type into a field),
  * next (open the screen the last step started), wait (let the server answer).
+ * -Dbackend.port=N serves the backend on another port and points the app's dataurl at it.
  *
  * <pre>java -cp TEST_CLASSPATH com.lanbezo.attractionseekermobile.Launch [activity] [png] [step ...]</pre>
  */
 public final class Launch {
 	public static void main(String[] args) throws Exception {
-		BackendServer server = BackendServer.start(8765);
+		BackendServer server = BackendServer.start(Integer.getInteger("backend.port", 8765));
 		System.setProperty("launch.args", String.join(" ", args).trim());
 		if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
 			System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -64,6 +66,10 @@ public final class Launch {
 		public void launch() throws Exception {
 			String[] args = System.getProperty("launch.args", "").split("\\s+");
 			String name = args.length > 0 && args[0].length() > 0 ? args[0] : LandingActivity.class.getName();
+			int port = Integer.getInteger("backend.port", 8765);
+			if (port != 8765) {
+				MainFunctions.putPref("dataurl", "http://localhost:" + port, RuntimeEnvironment.getApplication());
+			}
 			Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup().get();
 			settle();
 			for (int i = 2; i < args.length; i++) {
