@@ -591,7 +591,7 @@ public class DiscoverActivity extends ActionBarActivity implements AdapterView.O
                 l = new Item_Rotate_List(this,arryTopList,this);
                 items.add(l);
                 arryBasicName.add("List");
-                arryBasicAttraction.add(null);
+                arryBasicAttraction.add(arryTopList.get(arryTopList.size() > 1 ? 1 : 0));
             }
 
             // Attraction and Event entries both become "Attraction" rows, in feed order. Entries

@@ -1,6 +1,7 @@
 package com.lanbezo.attractionseekermobile;
 
 import android.app.Application;
+import android.provider.Settings;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -24,6 +25,32 @@ public class MyAcehopper extends Application {
         // roll-up tracking.
         ECOMMERCE_TRACKER, // Tracker used by all ecommerce transactions from a
         // company.
+    }
+
+    /**
+     * Seeds, on the first start, the settings the screens read before anything writes them.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        seedPref("dataurl", getString(R.string.dataurl_default));
+        seedPref("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        seedPref("MemberID", "");
+        seedPref("gpsstatus", "GPS");
+        // "0" makes updateQueryString use R.string.latitude_default/longitude_default.
+        for (String key : new String[] {"dmalat", "dmalon", "indlat", "indlon", "latitude", "longitude", "latitudeDevice", "longitudeDevice"}) {
+            seedPref(key, "0");
+        }
+        seedPref("key", "attractionseeker");
+        seedPref("secret", "local");
+        seedPref("version", "1.0");
+        seedPref("registration_id", "");
+    }
+
+    private void seedPref(String key, String value) {
+        if (MainFunctions.getPref(key, this) == null) {
+            MainFunctions.putPref(key, value, this);
+        }
     }
 
     /**

@@ -19,7 +19,7 @@ public class Item_Nav_Message implements Item{
 
 	@Override
 	public int getViewType() {
-		return ListViewMULTIAdapter.RowType.ITEM_NAV_BUTTON.ordinal();
+		return ListViewMULTIAdapter.RowType.ITEM_NAV_MESSAGE.ordinal();
 	}
 
 	@Override

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services on machines without them.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
