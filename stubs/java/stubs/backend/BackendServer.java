@@ -47,6 +47,11 @@ public class BackendServer {
 		http.stop(0);
 	}
 
+	/** The crash reports the app has posted, oldest first. */
+	public java.util.List<String> errorReports() {
+		return store.errors;
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();

@@ -23,7 +23,7 @@ import stubs.backend.BackendServer;
 /** Base of the job tests: the app pointed at the stub backend, and the steps a user takes. */
 @RunWith(AppTestRunner.class)
 public abstract class JobTest {
-	private static BackendServer server;
+	static BackendServer server;
 
 	@Before
 	public void pointAtServer() throws IOException {
