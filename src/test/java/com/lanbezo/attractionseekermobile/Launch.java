@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -70,6 +72,17 @@ public final class Launch {
 			if (port != 8765) {
 				MainFunctions.putPref("dataurl", "http://localhost:" + port, RuntimeEnvironment.getApplication());
 			}
+			// native graphics must first be reached from this thread, or the image loaders' threads abort
+			Bitmap warm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			warm.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+			File warmFile = File.createTempFile("warm", ".png");
+			FileOutputStream warmOut = new FileOutputStream(warmFile);
+			warmOut.write(bytes.toByteArray());
+			warmOut.close();
+			BitmapFactory.decodeFile(warmFile.getPath());
+			warm.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+			warmFile.delete();
 			Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup().get();
 			settle();
 			for (int i = 2; i < args.length; i++) {
