@@ -234,7 +234,11 @@ public class BeaconTracker implements BluetoothStateMonitor.Listener, ConfigMana
                     BeaconTelemetry telemetryForBeacon = mBeaconToTelemetry.get(beacon);
                     // The stored telemetry object, the one handed to the listener on entry, is
                     // updated in place.
-                    telemetryForBeacon.update(telemetry);
+                    if (telemetryForBeacon != null) {
+                        telemetryForBeacon.update(telemetry);
+                    } else {
+                        mBeaconToTelemetry.put(beacon, telemetry);
+                    }
                 }
             }
 

@@ -180,8 +180,9 @@ abstract class BleScanCycler implements ActivityLifecycleManager.Listener, Inten
         if (!mCyclingEnabled)
             DebugLog.i(TAG, "Called stopCycling on an already stopped BleScanCycler");
         else {
-            // Clearing the flag first makes processScanResult drop packets at once. When the
-            // scheduled check runs in SCANNING, it stops the scan and returns to NONE.
+            // Clearing the flag first makes processScanResult drop packets at once. The check runs
+            // here, as the handler is gone and in teardown so is the timer: in SCANNING it stops
+            // the scan and returns to NONE. The wake-up alarm is cancelled.
             mCyclingEnabled = false;
 
             BleScanConfigurationManager.getInstance().removeListener(this);
@@ -189,7 +190,8 @@ abstract class BleScanCycler implements ActivityLifecycleManager.Listener, Inten
             ActivityLifecycleManager.getInstance().removeListener(this);
             XoneService.getInstance().unregisterIntentHandler(this);
 
-            scheduleStateCheck(0);
+            timerCallback();
+            ((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).cancel(getWakeUpOperation());
         }
     }
 
@@ -222,8 +224,7 @@ abstract class BleScanCycler implements ActivityLifecycleManager.Listener, Inten
                 if (mMACAddressToOrphanTelemetry.containsKey(macAddress)) {
                     BeaconTelemetry existing = mMACAddressToOrphanTelemetry.get(macAddress);
                     mMACAddressToOrphanTelemetry.remove(macAddress);
-                    if (telemetry != null)
-                        telemetry = existing.update(telemetry);
+                    telemetry = existing.update(telemetry);
                 }
 
                 // notify about this new beacon
@@ -343,6 +344,7 @@ abstract class BleScanCycler implements ActivityLifecycleManager.Listener, Inten
                     mState = ScanCycleState.RECOVERING;
                 } else if (!mCyclingEnabled) {
                     stopScanningInternal();
+                    notifyServiceOfStop();
                     finishScanCycle();
                     mState = ScanCycleState.NONE;
                     DebugLog.i(TAG, "Cycling disabled");

@@ -438,7 +438,9 @@ public final class XoneService extends Service {
 				TrackedEventsManager.getInstance().sendItems();
 				TrackedErrorsManager.getInstance().sendItems();
 
-				XoneService.serviceInstance = null;
+				if (XoneService.serviceInstance == XoneService.this) {
+					XoneService.serviceInstance = null;
+				}
 				DebugLog.e(TAG, "XoneService teardown complete");
 			}
 		});

@@ -1,0 +1,32 @@
+package com.pelvera.internal.utilities;
+
+import android.util.Log;
+
+/**
+ * The library's logging, over android.util.Log.
+ */
+public final class DebugLog {
+
+    private DebugLog() {
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, msg, tr);
+    }
+}

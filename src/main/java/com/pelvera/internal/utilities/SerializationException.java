@@ -1,0 +1,7 @@
+package com.pelvera.internal.utilities;
+
+public class SerializationException extends Exception {
+    public SerializationException(Throwable cause) {
+        super(cause);
+    }
+}
