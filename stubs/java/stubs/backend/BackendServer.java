@@ -24,6 +24,11 @@ public class BackendServer {
 
 	private BackendServer() {
 		DiscoverPages.register(this);
+		TravelPages.register(this);
+		GuidePages.register(this);
+		AlertPages.register(this);
+		AccountPages.register(this);
+		BrowsePages.register(this);
 	}
 
 	/** Registers a page by its name without version and ".aspx", e.g. "discover". */
