@@ -15,6 +15,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -39,6 +42,7 @@ import stubs.backend.BackendServer;
  * Robolectric, optionally runs steps a user would take, then prints the screen's view tree and writes
  * a PNG of it. Steps (after the activity and the PNG path):
  * click=ID (a view by id name), item=LISTID:N (a list row), text=ID:VALUE (type into a field),
+ * menu=ID (an action bar item), marker=MAPID:N (a map marker's info window),
  * next (open the screen the last step started), wait (let the server answer).
  * -Dbackend.port=N serves the backend on another port and points the app's dataurl at it.
  *
@@ -126,7 +130,19 @@ public final class Launch {
 				String[] parts = value.split(":");
 				AdapterView<?> list = (AdapterView<?>) find(activity, parts[0]);
 				int position = Integer.parseInt(parts[1]);
-				list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+				View row = list.getAdapter().getView(position, null, list);
+				if (row.hasOnClickListeners()) {
+					row.performClick();
+				} else {
+					list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				}
+			} else if (kv[0].equals("menu")) {
+				shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(value, "id", activity.getPackageName()));
+			} else if (kv[0].equals("marker")) {
+				String[] parts = value.split(":");
+				GoogleMap map = ((MapFragment) activity.getFragmentManager().findFragmentById(
+						activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()))).getMap();
+				map.clickInfoWindow(map.getMarkers().get(Integer.parseInt(parts[1])));
 			} else if (kv[0].equals("text")) {
 				String[] parts = value.split(":", 2);
 				((EditText) find(activity, parts[0])).setText(parts[1]);
