@@ -374,7 +374,7 @@ public class GeneralWebsiteActivity extends ActionBarActivity {
         	Intent intent = new Intent(this, DiscoverActivity.class);
         	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         	startActivity(intent);
-        	// falls through
+        	return true;
         case R.id.action_reset:
             populate();
             // falls through

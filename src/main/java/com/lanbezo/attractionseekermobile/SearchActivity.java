@@ -493,7 +493,7 @@ private class MyLocationListener implements LocationListener
 		
 		//hide keyboard
 		InputMethodManager inputManager = (InputMethodManager) SearchActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus().getWindowToken(), 0);
+		inputManager.hideSoftInputFromWindow(lvSearch.getWindowToken(), 0);
 	}
 	
 	/**
@@ -631,7 +631,7 @@ private class MyLocationListener implements LocationListener
 		
 		//hide keyboard
 		InputMethodManager inputManager = (InputMethodManager) SearchActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus().getWindowToken(), 0);
+		inputManager.hideSoftInputFromWindow(lvSearch.getWindowToken(), 0);
 		
 		//quit progress dialog
 		try {
