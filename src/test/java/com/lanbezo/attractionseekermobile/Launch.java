@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import stubs.backend.BackendServer;
 
@@ -43,7 +46,7 @@ import stubs.backend.BackendServer;
  * a PNG of it. Steps (after the activity and the PNG path):
  * click=ID (a view by id name), item=LISTID:N (a list row), text=ID:VALUE (type into a field),
  * menu=ID (an action bar item), marker=MAPID:N (a map marker's info window),
- * next (open the screen the last step started), wait (let the server answer).
+ * next (open the screen the last step started), back (close it and return), wait (let the server answer).
  * -Dbackend.port=N serves the backend on another port and points the app's dataurl at it.
  *
  * <pre>java -cp TEST_CLASSPATH com.lanbezo.attractionseekermobile.Launch [activity] [png] [step ...]</pre>
@@ -87,7 +90,8 @@ public final class Launch {
 			BitmapFactory.decodeFile(warmFile.getPath());
 			warm.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 			warmFile.delete();
-			Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup().get();
+			screens.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup());
+			Activity activity = screens.peek().get();
 			settle();
 			for (int i = 2; i < args.length; i++) {
 				activity = step(activity, args[i]);
@@ -113,6 +117,8 @@ public final class Launch {
 			System.out.println("Screen: " + png + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
 		}
 
+		private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+
 		private static Activity step(Activity activity, String step) throws Exception {
 			String[] kv = step.split("=", 2);
 			String value = kv.length > 1 ? kv[1] : "";
@@ -123,7 +129,12 @@ public final class Launch {
 				}
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-				activity = Robolectric.buildActivity(type, next).setup().get();
+				screens.peek().pause().stop();
+				screens.push(Robolectric.buildActivity(type, next).setup());
+				activity = screens.peek().get();
+			} else if (kv[0].equals("back")) {
+				screens.pop().pause().stop().destroy();
+				activity = screens.peek().restart().start().resume().get();
 			} else if (kv[0].equals("click")) {
 				find(activity, value).performClick();
 			} else if (kv[0].equals("item")) {
