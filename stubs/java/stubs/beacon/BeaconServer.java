@@ -215,10 +215,10 @@ public class BeaconServer {
     private JSONObject contentOptions(JSONObject venue) throws JSONException {
         JSONObject options = new JSONObject();
         JSONObject raw = venue.getJSONObject("contentOptions");
-        String prefix = mConfig.getString("contentOptionsHeaderPrefix");
+        String prefix = mConfig.optString("contentOptionsHeaderPrefix", "X-Xone-");
         for (Iterator<String> keys = raw.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            options.put(prefix + key.toLowerCase(Locale.ROOT), raw.getString(key));
+            options.put(prefix.charAt(0) + (prefix.substring(1) + key).toLowerCase(Locale.ROOT), raw.getString(key));
         }
         return options;
     }

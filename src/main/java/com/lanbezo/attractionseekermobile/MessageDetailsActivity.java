@@ -88,12 +88,12 @@ public class MessageDetailsActivity extends ActionBarActivity {
 	 * 
 	 */
 	public void populate() {
-		mWebView.loadData("<html>"
+		mWebView.loadDataWithBaseURL(null, "<html>"
 				+ "<head><meta name=\"viewport\" content=\"width=100%\"/><style type=\"text/css\">body {font-family: \"HelveticaNeue\"; font-size: 16; padding:10; text-align:justify; color:#555555; }</style></head>"
 				+ "<body>" + attraction.alertName.replace("    ", "<br />")
 				+ " <hr> "
 				+ attraction.alertDescription.replace("    ", "<br />")
-				+ "</body></html>", "text/html", "UTF-8");
+				+ "</body></html>", "text/html", "UTF-8", null);
 		getSupportActionBar().setTitle("Details");
 
         if (!attraction.systemCategory.equalsIgnoreCase(""))

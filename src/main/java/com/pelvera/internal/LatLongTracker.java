@@ -20,6 +20,7 @@ class LatLongTracker {
     private LatLongTrackerListener mListener;
     private float mSmallestDisplacement;
     private volatile Location mLastLocation;
+    private Location mDelivered;
     private LocationManager mLocationManager;
 
     private final LocationListener mLocationListener = new LocationListener() {
@@ -81,11 +82,13 @@ class LatLongTracker {
         XoneService.runOnServiceThread(new Runnable() {
             @Override
             public void run() {
-                mLastLocation = location;
+                // A fix reaches every provider's listener and the one-shot one: the tracker's listener hears it once.
+                boolean repeat = mDelivered != null && mDelivered.getTime() == location.getTime() && mDelivered.distanceTo(location) == 0;
+                mLastLocation = mDelivered = location;
                 if (listener != null) {
                     listener.locationUpdated(location);
                 }
-                if (mListener != null) {
+                if (mListener != null && !repeat) {
                     mListener.locationUpdated(location);
                 }
             }

@@ -155,7 +155,7 @@ class WebContentLoader {
     }
 
     /**
-     * Keeps only headers whose name starts with the configured prefix, keeping the full header
+     * Keeps only headers whose name starts with the configured prefix, in any case, keeping the full header
      * name and its first value. Null names and empty value lists are skipped, and the result is an
      * empty map when nothing matches.
      */
@@ -163,7 +163,7 @@ class WebContentLoader {
         Map<String, String> contentOptions = new HashMap<String, String>();
 
         for (Map.Entry<String, List<String>> header : headers.entrySet()) {
-            if (header.getKey() != null && header.getKey().startsWith(ConfigManager.getInstance().contentOptionsHeaderPrefix) && header.getValue().size() > 0) {
+            if (header.getKey() != null && header.getKey().regionMatches(true, 0, ConfigManager.getInstance().contentOptionsHeaderPrefix, 0, ConfigManager.getInstance().contentOptionsHeaderPrefix.length()) && header.getValue().size() > 0) {
                 contentOptions.put(header.getKey(), header.getValue().get(0));
             }
         }
