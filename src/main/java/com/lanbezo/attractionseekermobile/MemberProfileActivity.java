@@ -143,7 +143,7 @@ public class MemberProfileActivity extends ActionBarActivity implements AdapterV
 		findViewById(R.id.memberprofile_lv_data).setVisibility(View.GONE);
 		TextView tvNoData = (TextView) findViewById(R.id.memberprofile_tv_nodata);
 		tvNoData.setVisibility(View.VISIBLE);
-		tvNoData.setText("Log in to Acehopper \n\nto see your profile.");
+		tvNoData.setText("Log in \n\nto see your profile.");
 	}
 
 	@Override

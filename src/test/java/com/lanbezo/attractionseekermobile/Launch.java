@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,9 +35,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Scanner;
 
 import stubs.backend.BackendServer;
 
@@ -46,7 +50,9 @@ import stubs.backend.BackendServer;
  * a PNG of it. Steps (after the activity and the PNG path):
  * click=ID (a view by id name), item=LISTID:N (a list row), text=ID:VALUE (type into a field),
  * menu=ID (an action bar item), marker=MAPID:N (a map marker's info window),
- * next (open the screen the last step started), back (close it and return), wait (let the server answer).
+ * next (open the screen the last step started), back (close it and return), wait (let the server answer),
+ * page=WEBVIEWID[:FORM] (the page a WebView was given is fetched, or its url-encoded form posted, from the
+ * server and reported finished: Robolectric's WebView loads nothing).
  * -Dbackend.port=N serves the backend on another port and points the app's dataurl at it.
  *
  * <pre>java -cp TEST_CLASSPATH com.lanbezo.attractionseekermobile.Launch [activity] [png] [step ...]</pre>
@@ -135,6 +141,18 @@ public final class Launch {
 			} else if (kv[0].equals("back")) {
 				screens.pop().pause().stop().destroy();
 				activity = screens.peek().restart().start().resume().get();
+			} else if (kv[0].equals("page")) {
+				String[] parts = value.split(":", 2);
+				WebView web = (WebView) find(activity, parts[0]);
+				String url = shadowOf(web).getLastLoadedUrl();
+				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+				if (parts.length > 1) {
+					c.setDoOutput(true);
+					c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					c.getOutputStream().write(parts[1].getBytes("UTF-8"));
+				}
+				System.out.println("Page " + new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().replaceAll("<[^>]*>", " ").replaceAll("\\s+", " "));
+				shadowOf(web).getWebViewClient().onPageFinished(web, url);
 			} else if (kv[0].equals("click")) {
 				find(activity, value).performClick();
 			} else if (kv[0].equals("item")) {
