@@ -38,21 +38,13 @@ public class AccountJobsTest extends JobTest {
 
 	/** Sends a form to the page the WebView shows, as its submit button would, and returns the answer page. */
 	private static String submit(WebView wv, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(wv).getLastLoadedUrl()).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
+		return fetch(shadowOf(wv).getLastLoadedUrl(), form);
 	}
 
 	/** LoginActivity's WebView loads its page (or sends form) from the server, then reports the page finished. */
 	private static String pageFinished(Activity login, String form) throws Exception {
 		WebView wv = web(login);
-		String page = form == null ? new Scanner(new URL(shadowOf(wv).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next() : submit(wv, form);
+		String page = fetch(shadowOf(wv).getLastLoadedUrl(), form);
 		shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
 		settle();
 		return page;
@@ -64,17 +56,6 @@ public class AccountJobsTest extends JobTest {
 
 	private static String pref(String key) {
 		return MainFunctions.getPref(key, context());
-	}
-
-	private static View row(Activity a, int list, int n) {
-		ListView lv = (ListView) a.findViewById(list);
-		View v = lv.getAdapter().getView(n, null, lv);
-		lv.performItemClick(v, n, lv.getItemIdAtPosition(n));
-		return v;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Activity a, int id) {

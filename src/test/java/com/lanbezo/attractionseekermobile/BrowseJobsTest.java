@@ -29,23 +29,6 @@ import java.util.Scanner;
 /** Search, the detail screen and what it opens, share, reviews and the web pages, against the stub server. */
 public class BrowseJobsTest extends JobTest {
 
-	static List<String> rows(Activity a, int listId) {
-		ListView lv = (ListView) a.findViewById(listId);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; lv.getVisibility() == View.VISIBLE && lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			out.add(texts(lv.getAdapter().getView(i, null, lv)));
-		}
-		return out;
-	}
-
-	static String texts(View v) {
-		StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			b.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return b.toString();
-	}
-
 	static void tap(Activity a, int listId, String text) throws InterruptedException {
 		List<String> rows = rows(a, listId);
 		for (int i = 0; i < rows.size(); i++) {
@@ -57,18 +40,6 @@ public class BrowseJobsTest extends JobTest {
 			}
 		}
 		throw new AssertionError(text + " not in " + rows);
-	}
-
-	static String fetch(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = c.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-		}
-		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	static String loaded(Activity a) {

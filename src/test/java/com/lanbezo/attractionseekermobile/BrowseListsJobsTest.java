@@ -31,27 +31,6 @@ import java.util.Set;
 /** Lists, events, offers, alerts and the walkthrough, against the stub server. */
 public class BrowseListsJobsTest extends JobTest {
 
-	/** Each row's texts joined by "|", as a user reads the list. */
-	static List<String> rows(Activity a, int listId) {
-		ListView lv = (ListView) a.findViewById(listId);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; lv.getVisibility() == View.VISIBLE && lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			out.add(texts(lv.getAdapter().getView(i, null, lv)));
-		}
-		return out;
-	}
-
-	static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			b.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return b.toString();
-	}
-
 	static int find(List<String> rows, String title) {
 		for (int i = 0; i < rows.size(); i++) {
 			if (rows.get(i).startsWith(title + "|")) {

@@ -25,7 +25,7 @@ import java.util.List;
 public class GuideJobsTest extends JobTest {
 
 	/** The row a user sees at position n of the list (laid out tall enough to hold them all). */
-	private static View row(Activity a, int list, int n) {
+	private static View laidOutRow(Activity a, int list, int n) {
 		ListView lv = (ListView) a.findViewById(list);
 		lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 720, 20000);
@@ -36,7 +36,7 @@ public class GuideJobsTest extends JobTest {
 	private static int find(Activity a, int list, int id, String shown) {
 		ListView lv = (ListView) a.findViewById(list);
 		for (int n = 0; n < lv.getCount(); n++) {
-			TextView v = (TextView) row(a, list, n).findViewById(id);
+			TextView v = (TextView) laidOutRow(a, list, n).findViewById(id);
 			if (v != null && v.getText().toString().equals(shown)) {
 				return n;
 			}
@@ -58,15 +58,11 @@ public class GuideJobsTest extends JobTest {
 	/** Taps row n: the row's own listener when it has one, else the list's. */
 	private static View tap(Activity a, int list, int n) {
 		ListView lv = (ListView) a.findViewById(list);
-		View v = row(a, list, n);
+		View v = laidOutRow(a, list, n);
 		if (!v.performClick()) {
 			lv.performItemClick(v, n, lv.getItemIdAtPosition(n));
 		}
 		return v;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static Attraction opened(Activity a, Class<?> type) {
@@ -84,13 +80,13 @@ public class GuideJobsTest extends JobTest {
 	@Test
 	public void cityTappedOnDiscoverOpensItsGuide() throws Exception {
 		Activity d = start(DiscoverActivity.class, new Intent());
-		page(row(d, R.id.discover_lv_full, 0), "New York").findViewById(R.id.item_btn_action).performClick();
+		page(laidOutRow(d, R.id.discover_lv_full, 0), "New York").findViewById(R.id.item_btn_action).performClick();
 		Activity a = next(d);
 		assertEquals("New York", ((CityGuideActivity) a).getSupportActionBar().getTitle());
-		page(row(a, R.id.cityguide_lv_full, 0), "Zoo Summer Pass").findViewById(R.id.item_btn_action).performClick();
+		page(laidOutRow(a, R.id.cityguide_lv_full, 0), "Zoo Summer Pass").findViewById(R.id.item_btn_action).performClick();
 		assertEquals("701", opened(a, DetailActivity.class).alertID);
-		assertEquals("Neighborhoods", text(row(a, R.id.cityguide_lv_full, 1), R.id.item_name));
-		assertEquals("Local", text(row(a, R.id.cityguide_lv_full, 2), R.id.item_name));
+		assertEquals("Neighborhoods", text(laidOutRow(a, R.id.cityguide_lv_full, 1), R.id.item_name));
+		assertEquals("Local", text(laidOutRow(a, R.id.cityguide_lv_full, 2), R.id.item_name));
 		tap(a, R.id.cityguide_lv_full, 3);
 		assertEquals("The city that never sleeps.", opened(a, GeneralWebsiteActivity.class).description);
 		tap(a, R.id.cityguide_lv_full, 10);
@@ -102,13 +98,13 @@ public class GuideJobsTest extends JobTest {
 		Activity a = guide("1");
 		tap(a, R.id.cityguide_lv_full, 1);
 		a = next(a);
-		assertEquals("Boroughs", text(row(a, R.id.neighborhoods_lv_full, 0), R.id.item_name));
-		assertEquals("Manhattan", text(row(a, R.id.neighborhoods_lv_full, 2), R.id.item_name));
+		assertEquals("Boroughs", text(laidOutRow(a, R.id.neighborhoods_lv_full, 0), R.id.item_name));
+		assertEquals("Manhattan", text(laidOutRow(a, R.id.neighborhoods_lv_full, 2), R.id.item_name));
 		tap(a, R.id.neighborhoods_lv_full, 1);
 		a = next(a);
 		assertEquals("Brooklyn", ((CityGuideActivity) a).getSupportActionBar().getTitle());
-		assertEquals("Map", text(row(a, R.id.cityguide_lv_full, 1), R.id.item_name));
-		assertEquals("Botanic Gardens", text(row(a, R.id.cityguide_lv_full, 7), R.id.item_header));
+		assertEquals("Map", text(laidOutRow(a, R.id.cityguide_lv_full, 1), R.id.item_name));
+		assertEquals("Botanic Gardens", text(laidOutRow(a, R.id.cityguide_lv_full, 7), R.id.item_header));
 		shadowOf(a).clickMenuItem(R.integer.menu_guide);
 		assertEquals("1", MainFunctions.getPref("dmaid", context()));
 		assertEquals("New York", ((CityGuideActivity) next(a)).getSupportActionBar().getTitle());
@@ -133,11 +129,11 @@ public class GuideJobsTest extends JobTest {
 		a = next(a);
 		List<String> rows = new ArrayList<String>();
 		for (int n = 0; n < ((ListView) a.findViewById(R.id.poi_lv_data)).getCount(); n++) {
-			View v = row(a, R.id.poi_lv_data, n);
+			View v = laidOutRow(a, R.id.poi_lv_data, n);
 			rows.add(v.findViewById(R.id.item_header) == null ? "#" + text(v, R.id.item_name) : text(v, R.id.item_header));
 		}
 		assertEquals("[#Rides, Bug Carousel, Wild Asia Monorail, #Shows, Sea Lion Splash, #Shops, Safari Outfitters]", rows.toString());
-		assertEquals("25 min", text(row(a, R.id.poi_lv_data, 2), R.id.item_wait_time));
+		assertEquals("25 min", text(laidOutRow(a, R.id.poi_lv_data, 2), R.id.item_wait_time));
 		tap(a, R.id.poi_lv_data, 4);
 		assertEquals("802", opened(a, DetailActivity.class).attractionID);
 	}

@@ -25,18 +25,6 @@ import java.util.Locale;
 
 public class TravelJobsTest extends JobTest {
 
-	/** Clicks row n of the list as a user taps it and returns the row. */
-	private static View row(Activity a, int list, int n) {
-		ListView lv = (ListView) a.findViewById(list);
-		View v = lv.getAdapter().getView(n, null, lv);
-		lv.performItemClick(v, n, lv.getItemIdAtPosition(n));
-		return v;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static GoogleMap map(Activity a, int id) {
 		return ((MapFragment) a.getFragmentManager().findFragmentById(id)).getMap();
 	}
