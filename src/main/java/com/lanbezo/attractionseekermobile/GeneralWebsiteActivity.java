@@ -93,7 +93,7 @@ public class GeneralWebsiteActivity extends ActionBarActivity {
 			getSupportActionBar().setTitle("Reviews");
 	    	tvName.setText(attraction.name);
 		} else if(this.type.equalsIgnoreCase("Description")) {
-			mWebView.loadData("<html><head><meta name=\"viewport\" content=\"width=100%\"/><style type=\"text/css\">body {font-family: \"HelveticaNeue\"; font-size: 16; padding:10; text-align:justify; color:#555555; }</style></head><body>" + attraction.description.replace("    ", "<br>") + "</body></html>", "text/html", "UTF-8"); 
+			mWebView.loadDataWithBaseURL(null, "<html><head><meta name=\"viewport\" content=\"width=100%\"/><style type=\"text/css\">body {font-family: \"HelveticaNeue\"; font-size: 16; padding:10; text-align:justify; color:#555555; }</style></head><body>" + attraction.description.replace("    ", "<br>") + "</body></html>", "text/html", "UTF-8", null); 
 			getSupportActionBar().setTitle("Description");
 	    	tvName.setText(attraction.name);
 	    	try{

@@ -126,7 +126,7 @@ public class SearchActivity extends ActionBarActivity implements OnItemClickList
 
         		// Opening the drawer hides the soft keyboard and rebuilds the options menu.
         		InputMethodManager inputManager = (InputMethodManager) SearchActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-    			inputManager.hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus().getWindowToken(), 0);
+    			inputManager.hideSoftInputFromWindow(drawerView.getWindowToken(), 0);
     			
         		invalidateOptionsMenu(); 
         		syncState();  

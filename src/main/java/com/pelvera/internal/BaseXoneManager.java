@@ -365,7 +365,7 @@ public abstract class BaseXoneManager {
      * @return true if the Xone Framework is scanning for Xone transmitters, otherwise false.
      */
     protected boolean isBluetoothScanningImpl() {
-        return XoneService.getInstance().isBluetoothScanning();
+        return isServiceAvailable() && mXoneService.isBluetoothScanning();
 
     }
 

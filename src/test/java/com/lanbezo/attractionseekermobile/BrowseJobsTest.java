@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -65,6 +69,13 @@ public class BrowseJobsTest extends JobTest {
 	public void searchFindsItemsByAWordOfTheirNameAndKeepsTheTerm() throws Exception {
 		SearchActivity s = start(SearchActivity.class, new Intent());
 		assertEquals(1, rows(s, R.id.search_lv_data).size());
+		DrawerLayout drawer = (DrawerLayout) s.findViewById(R.id.drawer_layout);
+		shadowOf(s).clickMenuItem(android.R.id.home);
+		for (int i = 0; i < 30; i++) { // the drawer slides on as it is drawn
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			drawer.computeScroll();
+		}
+		assertTrue("the drawer opens on Search", drawer.isDrawerOpen(GravityCompat.START));
 		((EditText) s.findViewById(R.id.search_txt_search)).setText("museum");
 		s.findViewById(R.id.search_btn_search).performClick();
 		settle();
@@ -230,7 +241,7 @@ public class BrowseJobsTest extends JobTest {
 		assertEquals("http://example.com/lot.pdf", loaded(web("Parking", a)));
 		assertEquals("http://docs.google.com/viewer?url=http%3A%2F%2Fexample.com%2Flot.pdf", loaded(web("TravelPage", a)));
 		Activity description = web("Description", a);
-		assertTrue(shadowOf((WebView) description.findViewById(R.id.generalwebsite_tv_website)).getLastLoadData().data.contains("Lawns<br>and lakes"));
+		assertTrue(shadowOf((WebView) description.findViewById(R.id.generalwebsite_tv_website)).getLastLoadDataWithBaseURL().data.contains("Lawns<br>and lakes"));
 		assertEquals("No Connection", ((ActionBarActivity) web("Nothing", a)).getSupportActionBar().getTitle());
 	}
 

@@ -43,6 +43,7 @@ public class DisableTest {
         shadowOf(Host.app()).clearStartedServices();
         service.destroy();
         assertTrue(Host.await(() -> XoneService.getInstance() == null, 3000));
+        assertFalse("no service, no scanning", XoneManager.isBluetoothScanning());
         assertEquals("no scan left running", 0, Host.activeScans());
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             alarms.fireAlarm(alarm);
