@@ -462,6 +462,8 @@ public abstract class BaseXoneManager {
             PendingServiceData.bluetoothListener = mXoneService.getBluetoothListener();
 
             appContext.unbindService(connection);
+            // unbindService calls no onServiceDisconnected, so later calls queue until the next bind.
+            mBound = false;
         }
 
         // Stop the Service completely

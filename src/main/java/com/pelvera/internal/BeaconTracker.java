@@ -89,6 +89,7 @@ public class BeaconTracker implements BluetoothStateMonitor.Listener, ConfigMana
     public synchronized void stop() {
         // The guard makes stop idempotent. It is also reached from unrecoverableStateDetected.
         if (mEnabled) {
+            ConfigManager.getInstance().removeListener(this);
             BluetoothStateMonitor.getInstance().removeListener(this);
             stopCycling();
             stopBroadcastReceiver();

@@ -123,7 +123,7 @@ class LocationContextManager implements LocationPermissionManager.Listener {
 
     private void stopInternal() {
         // Forces any didExitInternal reached during shutdown to exit immediately rather than
-        // scheduling a delay; start() clears it again.
+        // scheduling a delay; start() and a later grant clear it again.
         mStopping = true;
         if (mBeaconTracker != null) {
             // Now fully stop and clean up the beacon tracker (this is different from just stopping
@@ -153,6 +153,7 @@ class LocationContextManager implements LocationPermissionManager.Listener {
 
     @Override
     public void locationPermissionGranted() {
+        mStopping = false;
         startInternal();
     }
 
@@ -221,13 +222,17 @@ class LocationContextManager implements LocationPermissionManager.Listener {
                         }
                     }
                     DebugLog.i(TAG, "Loaded context: " + context);
+                    final RegionInfo region = mCurrentRegionInfo;
                     WebContentLoader.getInstance().load(context.getContentUrl(), new WebContentLoader.Callback() {
                         @Override
                         public void loaded(String html, Map<String, String> contentOptions) {
                             // Null or empty content means no didEnter is sent at all for this
-                            // context.
+                            // context, nor does content that arrives after its region was exited.
                             if (html == null || html.isEmpty()) {
                                 // no html
+                                return;
+                            }
+                            if (region != mCurrentRegionInfo) {
                                 return;
                             }
                             LocationContextImpl loadedContext = context.copyWithoutContent();

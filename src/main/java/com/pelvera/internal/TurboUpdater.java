@@ -37,6 +37,10 @@ class TurboUpdater {
     private Long mTimestamp = null;
     private Callback mCallback;
     private boolean mStopped = false;
+    /**
+     * Counts stop() calls; a reply or retry of a loop from before the last stop polls no more.
+     */
+    private int mRun = 0;
 
     public TurboUpdater(String updateUrl, Callback callback) {
         if (updateUrl == null || updateUrl.isEmpty() || callback == null) {
@@ -63,11 +67,12 @@ class TurboUpdater {
 
     /**
      * Each request schedules the next. A parsed success polls again at once unless the server set
-     * retry to false. A failure polls again after 5 seconds. The mStopped check here is what ends
-     * the loop.
+     * retry to false. A failure polls again after 5 seconds. The mStopped check here and the run
+     * checks in the callbacks are what end the loop.
      */
     private void issueRequest() {
         if (!mStopped) {
+            final int run = mRun;
             Uri.Builder urlBuilder = Uri.parse(mUpdateUrl).buildUpon();
             urlBuilder.appendQueryParameter(WebContentLoader.SDK_VERSION_PARAMETER_NAME, "1.2.2");
             if (mTimestamp != null) {
@@ -97,7 +102,7 @@ class TurboUpdater {
                         new TrackedError(e).record();
                     } finally {
                         // Use the finally clause to guarantee we retry even in the exception cases
-                        if (retry) {
+                        if (retry && run == mRun) {
                             issueRequest();
                         }
                     }
@@ -109,7 +114,9 @@ class TurboUpdater {
                     XoneService.runOnServiceThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    issueRequest();
+                                    if (run == mRun) {
+                                        issueRequest();
+                                    }
                                 }
                             },
                             5, TimeUnit.SECONDS);
@@ -121,8 +128,8 @@ class TurboUpdater {
     }
 
     /**
-     * A retry already scheduled on the service thread still calls issueRequest, but it returns at
-     * the mStopped check.
+     * A retry already scheduled on the service thread, or a reply still on its way, belongs to the
+     * stopped run and issues no request, even after a new start().
      */
     public void stop() {
         if (mFuture != null && !mFuture.isDone()) {
@@ -130,6 +137,7 @@ class TurboUpdater {
             mFuture = null;
         }
         mStopped = true;
+        mRun++;
     }
 
     private static class TurboResponse {

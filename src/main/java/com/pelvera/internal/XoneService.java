@@ -284,7 +284,9 @@ public final class XoneService extends Service {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					XoneService.getInstance().getBluetoothListener().onBluetoothStart();
+					if (mBluetoothListener != null) {
+						mBluetoothListener.onBluetoothStart();
+					}
 				}
 			});
 		}
@@ -296,7 +298,9 @@ public final class XoneService extends Service {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					XoneService.getInstance().getBluetoothListener().onBluetoothStop();
+					if (mBluetoothListener != null) {
+						mBluetoothListener.onBluetoothStop();
+					}
 				}
 			});
 		}

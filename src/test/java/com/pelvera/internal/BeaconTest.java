@@ -11,11 +11,17 @@ import com.pelvera.XoneListener;
 import com.pelvera.XoneManager;
 import com.pelvera.internal.utilities.Json;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,5 +78,48 @@ public class BeaconTest {
                 TrackedErrorsManager.getInstance().fetchItemsToSend().toString().contains("NullPointerException"));
         assertTrue(Host.await(() -> events.size() == 2, 5000));
         assertEquals(Arrays.asList("enter v1", "exit v1"), events);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "sandbox.late")
+    public void aVenuePageThatArrivesAfterItsBeaconWasLeftEntersNothing() throws Exception {
+        Host.device(true);
+        Host.config("beaconExitThresholdSeconds", 1, "exitVenueDebounceDelayMilliseconds", 0, "enterExitDelayMilliseconds", 0);
+        final CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] page = "<p>v1</p>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        slow.start();
+        final List<String> events = new CopyOnWriteArrayList<>();
+        XoneManager.setListener(new XoneListener() {
+            public void onEnteredXoneLocation(LocationContext locationContext) {
+                events.add("enter " + locationContext.getIdentifier());
+            }
+
+            public void onExitedXoneLocation(LocationContext locationContext) {
+                events.add("exit " + locationContext.getIdentifier());
+            }
+        });
+        Host.start();
+        UUID ours = UUID.fromString(ConfigManager.getInstance().defaultProximityUuid);
+        VenueCache.getInstance().update(Json.deserialize(VenueResponse.class, new JSONObject("{\"venues\":["
+                + venue("v1", ours).replace("localhost:8766", "localhost:" + slow.getAddress().getPort()) + "]}")));
+
+        Host.advertise("AA:BB:CC:00:00:01", Host.iBeacon(ours, 1, 2));
+        final StringBuilder recorded = new StringBuilder();
+        assertTrue(Host.await(() -> recorded.append(TrackedEventsManager.getInstance().fetchItemsToSend())
+                .indexOf("exitedBeaconRegion") >= 0, 5000));
+        answer.countDown();
+        assertFalse("left before its page came", Host.await(() -> !events.isEmpty(), 1500));
+        slow.stop(0);
     }
 }

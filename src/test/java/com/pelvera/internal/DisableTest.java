@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 
+import com.pelvera.LocationContext;
+import com.pelvera.XoneListener;
 import com.pelvera.XoneManager;
 
 import java.lang.reflect.Constructor;
@@ -61,5 +64,30 @@ public class DisableTest {
         Host.deliverStart(again);
         assertFalse(XoneManager.isDisabled(Host.app()));
         assertTrue(Host.await(() -> XoneManager.isBluetoothScanning() && Host.activeScans() == 1, 3000));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "sandbox.unbound")
+    public void aListenerSetWhileDisabledReachesTheServiceThatEnableStarts() throws Exception {
+        Host.device(true);
+        // as on a device, an unbind is no disconnection
+        shadowOf(Host.app()).setUnbindServiceCallsOnServiceDisconnected(false);
+        ServiceController<XoneService> service = Host.start();
+        XoneManager.disable(Host.app());
+        Host.settle();
+        service.destroy();
+        XoneListener listener = new XoneListener() {
+            public void onEnteredXoneLocation(LocationContext locationContext) {
+            }
+
+            public void onExitedXoneLocation(LocationContext locationContext) {
+            }
+        };
+        XoneManager.setListener(listener);
+
+        ServiceController<XoneService> again = Host.service();
+        XoneManager.enable(Host.app());
+        Host.deliverStart(again);
+        assertSame(listener, XoneService.getInstance().getListener());
     }
 }

@@ -23,7 +23,11 @@ import com.pelvera.XoneManager;
 import com.pelvera.XoneTip;
 import com.pelvera.XoneTipStyle;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -205,5 +209,31 @@ public class VenueTest {
         assertEquals(1, dismissed.get());
         assertTrue(TrackedEventsManager.getInstance().fetchItemsToSend().toString()
                 .matches(".*stockTipShown.*north-gallery.*stockTipDismissedByUser.*north-gallery.*"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "sandbox.venue.restart")
+    public void liveUpdatesStoppedAndStartedAfterAFailedPollKeepOnePollLoop() throws Exception {
+        mServer = serve();
+        Host.start();
+        final AtomicInteger polls = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            polls.incrementAndGet();
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        final TurboUpdater updater = new TurboUpdater("http://localhost:" + failing.getAddress().getPort() + "/updates/x",
+                (html, contentOptions, venueDescription) -> { });
+        XoneService.runOnServiceThread(updater::start).get();
+        assertTrue(Host.await(() -> polls.get() == 1, 3000));
+        XoneService.runOnServiceThread(() -> {
+            updater.stop();
+            updater.start();
+        }).get();
+        Thread.sleep(6000);
+        assertEquals("the failed poll and one retry of the started loop", 3, polls.get());
+        failing.stop(0);
     }
 }
