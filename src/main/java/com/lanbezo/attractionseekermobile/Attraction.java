@@ -424,10 +424,10 @@ public class Attraction implements Parcelable {
 			// Example: attractionID "12", eventID "7", eventDate "Sat 10:00" gives
 			// "attractionid=12&eventid=7&edate=Sat+10%3A00".
 			returnAttractionID = "attractionid="+attractionID+"&eventid="+eventID+"&edate="+encodedEventDate;				
-		} else if (!alertID.equalsIgnoreCase("")) {
-			// Any non-Event item with a non-empty alertID stops here, before the Attraction, POI,
-			// Mascot, ScavengerHunt and Alert category checks below. For example, an Attraction
-			// carrying alertID "5" returns "alertid=5", not "attractionid=...".
+		} else if (!alertID.equalsIgnoreCase("") && !(systemCategory.equalsIgnoreCase("Alert") && alertType.equalsIgnoreCase("DeviceAlert"))) {
+			// Any non-Event item with a non-empty alertID, except a DeviceAlert, stops here, before
+			// the Attraction, POI, Mascot, ScavengerHunt and Alert category checks below. For
+			// example, an Attraction carrying alertID "5" returns "alertid=5", not "attractionid=...".
 			returnAttractionID = "alertid="+alertID;
 		} else if (systemCategory.equalsIgnoreCase("Attraction")) {
 			// Reached only when alertID is empty, since the branch above takes every non-empty
@@ -436,12 +436,13 @@ public class Attraction implements Parcelable {
 		} else if (systemCategory.equalsIgnoreCase("POI")) {
 			returnAttractionID = "poiid="+attractionID;
 		} else if (systemCategory.equalsIgnoreCase("Mascot")) {
-			returnAttractionID = "mascotid="+alertID;
+			returnAttractionID = "mascotid="+attractionID;
 		} else if (systemCategory.equalsIgnoreCase("ScavengerHunt")) {
-			returnAttractionID = "shid="+alertID;
+			returnAttractionID = "shid="+attractionID;
 		} else if (systemCategory.equalsIgnoreCase("Alert") && alertType.equalsIgnoreCase("DeviceAlert")) {
 			// This DeviceAlert test has to stay ahead of the general non-empty alertType test
-			// below. That test would match the same rows first and drop "&source=DeviceAlert".
+			// below. That test would match the same rows first and drop "&source=DeviceAlert". The
+			// alertID test above lets DeviceAlert rows through to here for the same reason.
 			returnAttractionID = "alertid="+alertID+"&source=DeviceAlert";
 		} else if (systemCategory.equalsIgnoreCase("Alert") && !alertType.equalsIgnoreCase("")) {
 			returnAttractionID = "alertid="+alertID;

@@ -216,4 +216,40 @@ public class BrowseListsJobsTest extends JobTest {
 			return Integer.parseInt(s.findWithinHorizon("<countTotal>(\\d+)", 0).replaceAll("\\D", ""));
 		}
 	}
+
+	@Test
+	public void aRecycledAlertOrOfferRowShowsItsOwnColours() throws Exception {
+		MainFunctions.putPref("deviceid", "browse-lists-colours", context());
+		ListView inbox = (ListView) start(MessagesActivity.class, new Intent()).findViewById(R.id.messages_lv_data);
+		ListView deals = (ListView) start(DealActivity.class, new Intent().putExtra("type", "")).findViewById(R.id.deal_lv_data);
+		for (ListView lv : new ListView[] { inbox, deals }) {
+			for (int i = 0; i < lv.getCount(); i++) {
+				for (int j = 0; j < lv.getCount(); j++) {
+					View fresh = lv.getAdapter().getView(j, null, lv);
+					if (lv.getAdapter().getItemViewType(i) == lv.getAdapter().getItemViewType(j) && fresh.findViewById(R.id.item_title) != null) {
+						View recycled = lv.getAdapter().getView(j, lv.getAdapter().getView(i, null, lv), lv);
+						assertEquals(texts(fresh), ((TextView) fresh.findViewById(R.id.item_title)).getCurrentTextColor(),
+								((TextView) recycled.findViewById(R.id.item_title)).getCurrentTextColor());
+					}
+				}
+			}
+		}
+	}
+
+	@Test
+	public void alertDetailsCountTheViewOfAMascotAHuntAndADeviceAlertByTheirIds() throws Exception {
+		Attraction mascot = record("961", "Park Mascot"), hunt = record("962", "Zoo Hunt"), device = record("", "Gate Notice");
+		mascot.systemCategory = "Mascot";
+		hunt.systemCategory = "ScavengerHunt";
+		device.systemCategory = "Alert";
+		device.alertType = "DeviceAlert";
+		device.alertID = "963";
+		Attraction[] items = { mascot, hunt, device };
+		String[] ids = { "mascotid=961", "shid=962", "alertid=963&source=DeviceAlert" };
+		for (int i = 0; i < items.length; i++) {
+			int views = hits(ids[i]);
+			start(AlertDetailsActivity.class, new Intent().putExtra("data", items[i]));
+			assertEquals(ids[i], views + 2, hits(ids[i]));
+		}
+	}
 }

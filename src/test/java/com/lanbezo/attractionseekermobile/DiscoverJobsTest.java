@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class DiscoverJobsTest extends JobTest {
 
 	private static ListView feed(DiscoverActivity activity) {
@@ -84,5 +87,28 @@ public class DiscoverJobsTest extends JobTest {
 	public void crashReportIsUploaded() throws Exception {
 		start(DiscoverActivity.class, new Intent().putExtra("error", "java.lang.RuntimeException: boom"));
 		assertTrue(server.errorReports().contains("java.lang.RuntimeException: boom"));
+	}
+
+	@Test
+	public void aRotatingRowBoundAgainTurnsOnlyItsShownPager() throws Exception {
+		MainFunctions.putPref("gpsstatus", "GPS", context());
+		MainFunctions.putPref("dmaid", "1", context());
+		ListView guide = (ListView) start(CityGuideActivity.class, null).findViewById(R.id.cityguide_lv_full);
+		List<ViewPager> before = new ArrayList<ViewPager>(), shown = new ArrayList<ViewPager>();
+		for (ListView lv : new ListView[] { feed(start(DiscoverActivity.class, new Intent())), guide }) {
+			for (int i = 0; i < lv.getCount(); i++) {
+				if (lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_viewpager) != null) {
+					before.add((ViewPager) lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_viewpager));
+					shown.add((ViewPager) lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_viewpager));
+				}
+			}
+		}
+		assertEquals(3, shown.size());
+		Thread.sleep(8500);
+		settle();
+		for (int i = 0; i < shown.size(); i++) {
+			assertEquals(2, shown.get(i).getCurrentItem());
+			assertEquals(1, before.get(i).getCurrentItem());
+		}
 	}
 }

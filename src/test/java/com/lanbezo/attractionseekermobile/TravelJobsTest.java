@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.lanbezo.attractionseekermobile.Adapter.Item_Travel_Stop;
 
 import org.junit.Test;
 
@@ -110,5 +112,23 @@ public class TravelJobsTest extends JobTest {
 		assertEquals(2, ((ListView) a.findViewById(R.id.travel_lv_data)).getCount());
 		row(a, R.id.travel_lv_data, 0);
 		assertEquals("6", opened(a, "Travel").travelTravelID);
+	}
+
+	@Test
+	public void aRecycledParkingRowShowsTicketsOnlyForItsOwnPlace() throws Exception {
+		ListView lv = (ListView) start(ParkingActivity.class, null).findViewById(R.id.parking_lv_data);
+		View recycled = lv.getAdapter().getView(2, lv.getAdapter().getView(1, null, lv), lv);
+		assertEquals("West 46th Street Lot", text(recycled, R.id.item_header));
+		assertTrue(recycled.findViewById(R.id.item_tickets).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void anArrivalWithAColourThatIsNotHexStillShows() throws Exception {
+		Attraction arrival = new Attraction();
+		arrival.title = "Red Line to Northside";
+		arrival.colorText = "white";
+		arrival.colorHEX = "#D32F2F";
+		View v = new Item_Travel_Stop(arrival).getView(LayoutInflater.from(context()), null, 0, null, context(), null, null, null);
+		assertEquals("Red Line to Northside", text(v, R.id.item_title));
 	}
 }

@@ -1,6 +1,7 @@
 package com.lanbezo.attractionseekermobile.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,9 +48,11 @@ public class Item_Deal implements Item
 		     
 		     txtViewTitle = (TextView) convertView.findViewById(R.id.item_title);
 		     convertView.setTag(R.id.item_title, txtViewTitle);
+		     txtViewTitle.setTag(txtViewTitle.getTextColors());
 		     
 		     txtViewSubTitle = (TextView) convertView.findViewById(R.id.item_subtitle);
 		     convertView.setTag(R.id.item_subtitle, txtViewSubTitle);
+		     txtViewSubTitle.setTag(txtViewSubTitle.getTextColors());
 		     	     
 		}
 		else
@@ -64,12 +67,20 @@ public class Item_Deal implements Item
 		txtViewTitle.setText(thisAttraction.alertName);
 		txtViewSubTitle.setText(thisAttraction.subtitle);
 		
+		// The layout's colours first, kept on each text at inflate, as a recycled row may still
+		// show another deal's colour.
+		txtViewTitle.setTextColor((ColorStateList) txtViewTitle.getTag());
+		txtViewSubTitle.setTextColor((ColorStateList) txtViewSubTitle.getTag());
 		if(!thisAttraction.colorText.equalsIgnoreCase(""))
 		{
 			// colorText is stored without the '#', for example "FF0000" becomes "#FF0000". A
-			// malformed value makes parseColor throw IllegalArgumentException.
-			txtViewTitle.setTextColor(Color.parseColor("#" + thisAttraction.colorText));	
-			txtViewSubTitle.setTextColor(Color.parseColor("#" + thisAttraction.colorText));
+			// malformed value makes parseColor throw IllegalArgumentException, and then the
+			// layout's colours stay.
+			try {
+				txtViewTitle.setTextColor(Color.parseColor("#" + thisAttraction.colorText));
+				txtViewSubTitle.setTextColor(Color.parseColor("#" + thisAttraction.colorText));
+			} catch (IllegalArgumentException e) {
+			}
 		}
 		
 		// Priority deals get an ARGB background whose alpha is 0x80, which is 128 of 255, about

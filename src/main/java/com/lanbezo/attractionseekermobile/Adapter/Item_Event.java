@@ -149,6 +149,7 @@ public class Item_Event implements Item{
         if(showTypeIcon){
             int RIDType = attraction.bindImage(context);
             imgType.setImageResource(RIDType);
+            imgType.setVisibility(View.VISIBLE);
         } else{
             imgType.setVisibility(View.GONE);
         }

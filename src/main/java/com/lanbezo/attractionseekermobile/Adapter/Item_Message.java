@@ -1,6 +1,7 @@
 package com.lanbezo.attractionseekermobile.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,9 +44,11 @@ public class Item_Message implements Item {
 
 			txtViewTitle = (TextView) view.findViewById(R.id.item_title);
 			view.setTag(R.id.item_title, txtViewTitle);
+			txtViewTitle.setTag(txtViewTitle.getTextColors());
 
 			txtViewSubTitle = (TextView) view.findViewById(R.id.item_subtitle);
 			view.setTag(R.id.item_subtitle, txtViewSubTitle);
+			txtViewSubTitle.setTag(txtViewSubTitle.getTextColors());
 			} else {
 				view = convertView;
 				txtViewTitle = (TextView) convertView.getTag(R.id.item_title);
@@ -55,12 +58,19 @@ public class Item_Message implements Item {
 			txtViewTitle.setText(thisAttraction.alertName);
 			// Each "<br />" becomes two spaces, e.g. "Open<br />Today" shows as "Open  Today".
 			txtViewSubTitle.setText(thisAttraction.alertDescription.replace("<br />","  "));
+			// The layout's colours first, kept on each text at inflate, as a recycled row may
+			// still show another alert's colour.
+			txtViewTitle.setTextColor((ColorStateList) txtViewTitle.getTag());
+			txtViewSubTitle.setTextColor((ColorStateList) txtViewSubTitle.getTag());
 			if (!thisAttraction.colorText.equalsIgnoreCase("") )
 			{
 				// colorText must be hex digits such as "ff0000". parseColor throws on anything
-				// else.
-				txtViewTitle.setTextColor(Color.parseColor("#"+thisAttraction.colorText));
-				txtViewSubTitle.setTextColor(Color.parseColor("#"+thisAttraction.colorText));
+				// else, and then the layout's colours stay.
+				try {
+					txtViewTitle.setTextColor(Color.parseColor("#"+thisAttraction.colorText));
+					txtViewSubTitle.setTextColor(Color.parseColor("#"+thisAttraction.colorText));
+				} catch (IllegalArgumentException e) {
+				}
 			}
 			// Any value other than "True" (any case) marks the alert unviewed, with a grey
 			// background at alpha 0x80.

@@ -79,11 +79,13 @@ public class Item_Parking implements Item {
             txtPrice.setText(attraction.price);
             txtPrice.setVisibility(View.VISIBLE);
         }
-        // The label is set only when hasTickets is "True" in any letter case. Otherwise it keeps
-        // whatever visibility the layout or the recycled row already had.
+        // The label is shown only when hasTickets is "True" in any letter case. Otherwise it is
+        // hidden, so a recycled row does not keep another row's label.
         if (attraction.hasTickets.equalsIgnoreCase("True")) {
             txtTickets.setText("Buy");
             txtTickets.setVisibility(View.VISIBLE);
+        } else {
+            txtTickets.setVisibility(View.INVISIBLE);
         }
 
         // Set on every bind, because a recycled row may come from any earlier position.

@@ -41,6 +41,10 @@ public class Item_Rotate_City implements Item {
      */
     private boolean scroll = true;
     private Timer timer = new Timer();
+    /**
+     * The task of the last bound view. A rebind cancels it, so only the shown pager rotates.
+     */
+    private TimerTask task;
 
     private ArrayList<Attraction> thisAttractions;
     private Context thisContext;
@@ -120,11 +124,14 @@ public class Item_Rotate_City implements Item {
             }
         });
         handler = new Handler();
+        if (task != null) {
+            task.cancel();
+        }
         try {
             // TimerTask runs on the Timer's background thread, so the page change is posted to the
             // handler and runs on the thread that owns the views. The first advance comes after 8
             // s, then every 8 s.
-            timer.scheduleAtFixedRate(new TimerTask() {
+            timer.scheduleAtFixedRate(task = new TimerTask() {
                 @Override
                 public void run() {
                     if (scroll) {

@@ -40,6 +40,10 @@ public class Item_Rotate_Featured implements Item {
      */
     private boolean scroll = true;
     private Timer timer = new Timer();
+    /**
+     * The task of the last bound view. A rebind cancels it, so only the shown pager rotates.
+     */
+    private TimerTask task;
 
     private ArrayList<Attraction> thisAttractions;
     private Context thisContext;
@@ -123,9 +127,12 @@ public class Item_Rotate_Featured implements Item {
         });
 
         handler = new Handler();
+        if (task != null) {
+            task.cancel();
+        }
         // The timer thread never touches the views. It posts to the handler every 8 s, after an
         // initial 8 s delay.
-        timer.scheduleAtFixedRate(new TimerTask() {
+        timer.scheduleAtFixedRate(task = new TimerTask() {
             @Override
             public void run() {
                 if(scroll) {

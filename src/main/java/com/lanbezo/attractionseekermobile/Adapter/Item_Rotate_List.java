@@ -40,6 +40,10 @@ public class Item_Rotate_List implements Item {
      */
     private boolean scroll = true;
     private Timer timer = new Timer();
+    /**
+     * The task of the last bound view. A rebind cancels it, so only the shown pager rotates.
+     */
+    private TimerTask task;
 
     private ArrayList<Attraction> thisAttractions;
     private Context thisContext;
@@ -118,10 +122,13 @@ public class Item_Rotate_List implements Item {
             }
         });
         handler = new Handler();
+        if (task != null) {
+            task.cancel();
+        }
         try {
             // Runs on the Timer's thread, so the view change is posted to the handler. The first
             // advance comes after 8 s, then every 8 s.
-            timer.scheduleAtFixedRate(new TimerTask() {
+            timer.scheduleAtFixedRate(task = new TimerTask() {
                 @Override
                 public void run() {
                     if (scroll) {

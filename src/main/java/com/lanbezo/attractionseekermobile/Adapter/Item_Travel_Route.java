@@ -1,6 +1,7 @@
 package com.lanbezo.attractionseekermobile.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,7 @@ public class Item_Travel_Route implements Item {
             convertView = LayoutInflater.from(context).inflate(R.layout.listview_travel_route, parent, false);
             txtViewTitle = (TextView) convertView.findViewById(R.id.item_title);
             convertView.setTag(R.id.item_title, txtViewTitle);
+            txtViewTitle.setTag(txtViewTitle.getTextColors());
         } else {
             txtViewTitle = (TextView) convertView.getTag(R.id.item_title);
         }
@@ -44,17 +46,19 @@ public class Item_Travel_Route implements Item {
 
         // colorText holds hex digits without '#', so "FF8800" becomes "#FF8800". parseColor throws
         // on anything but 6 or 8 hex digits, and that case falls back to a fixed colour. An empty
-        // value leaves the text colour unchanged, and a null one throws here.
+        // value restores the layout's colour kept at inflate, and a null one throws here.
         if (!thisAttraction.colorText.equalsIgnoreCase("")){
             try {
                 txtViewTitle.setTextColor(Color.parseColor("#"+thisAttraction.colorText));
             }catch (Exception e){
                 txtViewTitle.setTextColor(Color.parseColor("#000000"));
             }
+        }else{
+            txtViewTitle.setTextColor((ColorStateList) txtViewTitle.getTag());
         }
 
-        // colorHEX follows the same rule for the background. When it is empty, white is set only
-        // if travelType is non-empty; otherwise the background is not touched.
+        // colorHEX follows the same rule for the background. When it is empty, white is set if
+        // travelType is non-empty; otherwise the layout's own (no) background is restored.
         if (!thisAttraction.colorHEX.equalsIgnoreCase("")){
             try {
                 convertView.setBackgroundColor(Color.parseColor("#"+thisAttraction.colorHEX));
@@ -64,6 +68,8 @@ public class Item_Travel_Route implements Item {
         }else{
             if (!thisAttraction.travelType.equalsIgnoreCase("")){
                 convertView.setBackgroundResource(R.color.ah_white);
+            }else{
+                convertView.setBackgroundResource(0);
             }
         }
 

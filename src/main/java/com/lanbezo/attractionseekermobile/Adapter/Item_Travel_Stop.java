@@ -55,17 +55,28 @@ public class Item_Travel_Stop implements Item {
 
         // One colorText value tints all three texts. It is hex without '#', so "333333" becomes
         // "#333333". parseColor throws IllegalArgumentException for anything but 6 or 8 hex
-        // digits, and that propagates out of getView. An empty value leaves the current colours.
+        // digits, and that case falls back to a fixed colour, as on the route row. An empty value
+        // leaves the current colours.
         if (!thisAttraction.colorText.equalsIgnoreCase("")){
-            txtViewTitle.setTextColor(Color.parseColor("#"+thisAttraction.colorText));
-            txtViewSubTitle.setTextColor(Color.parseColor("#"+thisAttraction.colorText));
-            txtViewTime.setTextColor(Color.parseColor("#"+thisAttraction.colorText));
+            try {
+                txtViewTitle.setTextColor(Color.parseColor("#"+thisAttraction.colorText));
+                txtViewSubTitle.setTextColor(Color.parseColor("#"+thisAttraction.colorText));
+                txtViewTime.setTextColor(Color.parseColor("#"+thisAttraction.colorText));
+            }catch (Exception e){
+                txtViewTitle.setTextColor(Color.parseColor("#000000"));
+                txtViewSubTitle.setTextColor(Color.parseColor("#000000"));
+                txtViewTime.setTextColor(Color.parseColor("#000000"));
+            }
         }
 
-        // The background follows the same hex rule. When colorHEX is empty, white is set only if
-        // travelType is non-empty; otherwise the current background stays.
+        // The background follows the same hex rule and fallback. When colorHEX is empty, white is
+        // set only if travelType is non-empty; otherwise the current background stays.
         if (!thisAttraction.colorHEX.equalsIgnoreCase("")){
-            convertView.setBackgroundColor(Color.parseColor("#"+thisAttraction.colorHEX));
+            try {
+                convertView.setBackgroundColor(Color.parseColor("#"+thisAttraction.colorHEX));
+            }catch (Exception e){
+                convertView.setBackgroundColor(Color.parseColor("#d7d7d7"));
+            }
         }else{
             if (!thisAttraction.travelType.equalsIgnoreCase("")){
                 convertView.setBackgroundResource(R.color.ah_white);
