@@ -80,14 +80,19 @@ final class Store {
 			m.put(src.isEmpty() ? "attractionid" : "sourceid", aid);
 			m.put("eventid", g(a, "eventID"));
 			m.put("edate", g(a, "eventDate"));
-		} else if (!al.isEmpty()) {
+		} else if (!al.isEmpty() && !(sc.equals("alert") && g(a, "alertType").equalsIgnoreCase("DeviceAlert"))) {
 			m.put("alertid", al);
 		} else if (sc.equals("attraction")) {
 			m.put("attractionid", aid);
 		} else if (sc.equals("poi")) {
 			m.put("poiid", aid);
-		} else if (sc.equals("mascot") || sc.equals("scavengerhunt") || sc.equals("alert") && !g(a, "alertType").isEmpty()) {
-			if (sc.equals("alert") && g(a, "alertType").equalsIgnoreCase("DeviceAlert")) {
+		} else if (sc.equals("mascot")) {
+			m.put("mascotid", aid);
+		} else if (sc.equals("scavengerhunt")) {
+			m.put("shid", aid);
+		} else if (sc.equals("alert") && !g(a, "alertType").isEmpty()) {
+			m.put("alertid", al);
+			if (g(a, "alertType").equalsIgnoreCase("DeviceAlert")) {
 				m.put("source", "DeviceAlert");
 			}
 		} else if (!src.isEmpty()) {
