@@ -49,6 +49,7 @@ public class AlertDetailsActivity extends ActionBarActivity {
 	 */
 	private static Handler handler;	
 	private LocationManager lm; 
+	private final MyLocationListener locationListener = new MyLocationListener();
 	private boolean showButton;
 	private Tracker mTracker;
 
@@ -214,7 +215,7 @@ public class AlertDetailsActivity extends ActionBarActivity {
 				if (isNetworkEnabled) {
 					// The last known fix is written to preferences right away; later fixes arrive
 					// only through MyLocationListener.
-					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, new MyLocationListener()); 
+					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener); 
 					if (lm != null) {
 						Location locNetwork = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 						if (locNetwork != null) {
@@ -231,7 +232,7 @@ public class AlertDetailsActivity extends ActionBarActivity {
 				// GPS runs after the network block, so when both providers have a last fix, the
 				// GPS coordinates overwrite the network ones in all four keys.
 				if (isGPSEnabled) {
-					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, new MyLocationListener()); 
+					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener); 
 					if (lm != null) {
 						Location locGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						if (locGPS != null) {
@@ -259,12 +260,10 @@ public class AlertDetailsActivity extends ActionBarActivity {
 		{
 			if (location != null)
 			{
-				// These are stored as floats in this activity's own preferences file, which is
-				// separate from the default shared preferences that getPref reads.
-				getPreferences(MODE_PRIVATE).edit().putFloat("latitude", (float) location.getLatitude()).commit();
-				getPreferences(MODE_PRIVATE).edit().putFloat("longitude", (float) location.getLongitude()).commit();      			    			
-				getPreferences(MODE_PRIVATE).edit().putFloat("latitudeDevice", (float) location.getLatitude()).commit();
-				getPreferences(MODE_PRIVATE).edit().putFloat("longitudeDevice", (float) location.getLongitude()).commit();      			    			
+				MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());      			    			
+				MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());      			    			
 			}
 		}
 
@@ -458,6 +457,12 @@ public class AlertDetailsActivity extends ActionBarActivity {
 		// Google Analytics - Auto track hits and exceptions for properly tagged activities
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lm.removeUpdates(locationListener);
+	}
 	
 	/**
 	 * Initialize the contents of the Activity's menu

@@ -93,6 +93,7 @@ public class CityGuideActivity extends ActionBarActivity implements AdapterView.
 	private ListView leftListView;
 		
 	private LocationManager lm;
+	private final MyLocationListener locationListener = new MyLocationListener();
 	
 
 	@Override
@@ -338,8 +339,8 @@ public class CityGuideActivity extends ActionBarActivity implements AdapterView.
 				// overwrite the network ones.
 				if (isNetworkEnabled) {
 					lm.requestLocationUpdates(
-							LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F,
-							new MyLocationListener());
+							LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance),
+							locationListener);
 					if (lm != null) {
 						Location locNetwork = lm
 								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -358,8 +359,8 @@ public class CityGuideActivity extends ActionBarActivity implements AdapterView.
 				
 				if (isGPSEnabled) {
 					lm.requestLocationUpdates(
-							LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F,
-							new MyLocationListener());
+							LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance),
+							locationListener);
 					if (lm != null) {
 						Location locGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						if (locGPS != null) {
@@ -461,6 +462,9 @@ public class CityGuideActivity extends ActionBarActivity implements AdapterView.
 	 * since get(0) below would fail otherwise.
 	 */
 	public void populateListView() {
+		if (attractions == null) {
+			return;
+		}
 		ArrayList<Item> items = new ArrayList<Item>();
 
 		// featured attractions
@@ -712,11 +716,6 @@ public class CityGuideActivity extends ActionBarActivity implements AdapterView.
 
 	}
 
-	/**
-	 * Writes floats to this activity's own preferences, while getCurrentLocation writes strings
-	 * through MainFunctions.putPref. A float keeps about 7 significant digits, so 47.6062095
-	 * becomes roughly 47.60621.
-	 */
 	private class MyLocationListener implements LocationListener {
 
 	 	@Override
@@ -724,10 +723,10 @@ public class CityGuideActivity extends ActionBarActivity implements AdapterView.
 	 		// Called when a provider reports a new location.
 
 	 		if (location != null) {
-	 		 getPreferences(MODE_PRIVATE).edit().putFloat("latitude", (float) location.getLatitude()).commit();
-	 		 getPreferences(MODE_PRIVATE).edit().putFloat("longitude", (float) location.getLongitude()).commit();
-	 		 getPreferences(MODE_PRIVATE).edit().putFloat("latitudeDevice", (float) location.getLatitude()).commit();
-	 		 getPreferences(MODE_PRIVATE).edit().putFloat("longitudeDevice", (float) location.getLongitude()).commit();
+	 		 MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+	 		 MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+	 		 MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+	 		 MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
 	 		}
 	 	}
 
@@ -749,7 +748,7 @@ public class CityGuideActivity extends ActionBarActivity implements AdapterView.
 		try {
 			super.onStop();
 			// Disconnect listener
-			lm.removeUpdates(new MyLocationListener());
+			lm.removeUpdates(locationListener);
 			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		} finally {
 
@@ -773,7 +772,7 @@ public class CityGuideActivity extends ActionBarActivity implements AdapterView.
 			super.onDestroy();
 			
 			// Disconnect listener
-			lm.removeUpdates(new MyLocationListener());
+			lm.removeUpdates(locationListener);
 			attractions = null;
 			MainFunctions.trimCache(this);
 

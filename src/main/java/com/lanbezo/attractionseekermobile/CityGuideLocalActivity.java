@@ -168,7 +168,7 @@ public class CityGuideLocalActivity extends ActionBarActivity {
 				// overwrite the network ones and win.
 				if (isNetworkEnabled) {
 					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-							(long) 2131427330, (float) 2131427330,
+							getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance),
 							networkListener);
 					if (lm != null) {
 						Location locNetwork = lm
@@ -201,7 +201,7 @@ public class CityGuideLocalActivity extends ActionBarActivity {
 				// If GPS enabled, get latitude/longitude using GPS Services
 				if (isGPSEnabled) {
 					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-							(long) 2131427330, (float) 2131427330,
+							getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance),
 							gpsListener);
 					if (lm != null) {
 						Location locGPS = lm
@@ -335,6 +335,9 @@ public class CityGuideLocalActivity extends ActionBarActivity {
 
 	// Populate List
 	public void populateListView() {
+		if (attractions == null) {
+			return;
+		}
 		ArrayList<Item> items = new ArrayList<Item>();
 		arryBasicName.clear();
 		arryBasicAttraction.clear();
@@ -472,27 +475,14 @@ public class CityGuideLocalActivity extends ActionBarActivity {
 		}
 	}
 
-	/**
-	 * Each fix is written as floats to this activity's own getPreferences file, four separate
-	 * commits per fix. A float keeps about seven significant digits, so a latitude like 51.1234567
-	 * can come back rounded in the last places.
-	 */
 	private class MyLocationListener implements LocationListener {
 		@Override
 		public void onLocationChanged(Location location) {
 			if (location != null) {
-				getPreferences(MODE_PRIVATE).edit()
-						.putFloat("latitude", (float) location.getLatitude())
-						.commit();
-				getPreferences(MODE_PRIVATE).edit()
-						.putFloat("longitude", (float) location.getLongitude())
-						.commit();
-				getPreferences(MODE_PRIVATE).edit()
-						.putFloat("latitudeDevice", (float) location.getLatitude())
-				.commit();
-				getPreferences(MODE_PRIVATE).edit()
-				.putFloat("longitudeDevice", (float) location.getLongitude())
-				.commit();
+				MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+				MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
 			}
 		}
 

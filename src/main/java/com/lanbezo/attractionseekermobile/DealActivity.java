@@ -132,7 +132,7 @@ public class DealActivity extends ActionBarActivity implements AdapterView.OnIte
             else {
                 if (isNetworkEnabled) {                    
                 	//include minimum time between updates and minimum distance change before update
-                	lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L, 2131427330f, networkListener);
+                	lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), networkListener);
                 	if (lm != null) {
                 		Location locNetwork = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 		if (locNetwork != null) {
@@ -148,7 +148,7 @@ public class DealActivity extends ActionBarActivity implements AdapterView.OnIte
                 // network values.
                 if (isGPSEnabled) {                    
                     //include minimum time between updates and minimum distance change before update
-                	lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2131427330f, gpsListener);
+                	lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), gpsListener);
                     if (lm != null) {
                         Location locGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         if (locGPS != null) {
@@ -249,6 +249,9 @@ public class DealActivity extends ActionBarActivity implements AdapterView.OnIte
 	 * directly in onItemClick.
 	 */
 	public void populateListView() {
+		if (attractions == null) {
+			return;
+		}
 		ArrayList<Item> items = new ArrayList<Item>();
 		arryBasicAttraction.clear();
 		if (attractions.size() > 0) { 
@@ -328,10 +331,10 @@ public class DealActivity extends ActionBarActivity implements AdapterView.OnIte
     private class MyLocationListener implements LocationListener {
         public void onLocationChanged(Location location) {
             if (location != null) {
-        		getPreferences(Context.MODE_PRIVATE).edit().putFloat("latitude", (float) location.getLatitude()).commit();
-        		getPreferences(Context.MODE_PRIVATE).edit().putFloat("longitude", (float) location.getLongitude()).commit();
-    			getPreferences(Context.MODE_PRIVATE).edit().putFloat("latitudeDevice", (float) location.getLatitude()).commit();
-    			getPreferences(Context.MODE_PRIVATE).edit().putFloat("longitudeDevice", (float) location.getLongitude()).commit();	
+        		MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+        		MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+    			MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+    			MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());	
 	        }
         }  
         public void onStatusChanged(String provider, int status, Bundle extras) {

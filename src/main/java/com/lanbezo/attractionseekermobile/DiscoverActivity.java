@@ -419,7 +419,7 @@ public class DiscoverActivity extends ActionBarActivity implements AdapterView.O
 
                 //Network
                 if (isNetworkEnabled) {
-                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
                     if (lm != null) {
                         locNetwork = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if (locNetwork != null) {
@@ -434,7 +434,7 @@ public class DiscoverActivity extends ActionBarActivity implements AdapterView.O
 
                 //GPS
                 if (isGPSEnabled) {
-                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
                     //Check GPS
                     if (lm != null) {
                         locGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -528,6 +528,9 @@ public class DiscoverActivity extends ActionBarActivity implements AdapterView.O
     }
 
     public void populateListView() {
+        if (attractions == null) {
+            return;
+        }
         Item h = null;
         Item l = null;
 
@@ -634,6 +637,8 @@ public class DiscoverActivity extends ActionBarActivity implements AdapterView.O
 
     public void quitListView() {
         ArrayList<Item> items = new ArrayList<Item>();
+        arryBasicName.clear();
+        arryBasicAttraction.clear();
         // One blank image row stands in for the whole feed. It is tagged "City", so clicking it
         // does nothing.
         items.add(new Item_Image_Main_Blank());
@@ -686,11 +691,11 @@ public class DiscoverActivity extends ActionBarActivity implements AdapterView.O
     private class MyLocationListener implements LocationListener {
         public void onLocationChanged(Location loc) {
             if (loc != null) {
-                getPreferences(MODE_PRIVATE).edit().putFloat("latitude",(float)loc.getLatitude()).commit();
-                getPreferences(MODE_PRIVATE).edit().putFloat("longitude",(float) loc.getLongitude()).commit();
+                MainFunctions.putPref("latitude", Double.toString(loc.getLatitude()), getApplicationContext());
+                MainFunctions.putPref("longitude", Double.toString(loc.getLongitude()), getApplicationContext());
                 //Set Device Current Location
-                getPreferences(MODE_PRIVATE).edit().putFloat("latitudeDevice", (float) loc.getLatitude()).commit();
-                getPreferences(MODE_PRIVATE).edit().putFloat("longitudeDevice", (float) loc.getLongitude()).commit();
+                MainFunctions.putPref("latitudeDevice", Double.toString(loc.getLatitude()), getApplicationContext());
+                MainFunctions.putPref("longitudeDevice", Double.toString(loc.getLongitude()), getApplicationContext());
             }
         }
         public void onProviderDisabled(String provider) {

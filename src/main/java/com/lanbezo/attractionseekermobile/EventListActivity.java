@@ -338,7 +338,7 @@ public class EventListActivity extends ActionBarActivity implements AdapterView.
 				{
 					// Network is handled before GPS, so when both have a last known fix, the GPS
 					// values overwrite these.
-					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 					if (lm != null) {
 
 						Location locNetwork = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -355,7 +355,7 @@ public class EventListActivity extends ActionBarActivity implements AdapterView.
 
 				if (isGPSEnabled) 
 				{
-					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 					if (lm != null) {
 
 						Location locGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -463,6 +463,9 @@ public class EventListActivity extends ActionBarActivity implements AdapterView.
 	 * positions map directly to attractions.
 	 */
 	public void populateListView() {
+		if (attractions == null) {
+			return;
+		}
 		ArrayList<Item> items = new ArrayList<Item>();
 		
 		String header = "";
@@ -671,13 +674,10 @@ public class EventListActivity extends ActionBarActivity implements AdapterView.
 		{
 			if (location != null) 
 			{
-				// Stored as floats in this activity's own preferences, which narrows the double to
-				// about 7 significant digits; 47.6062095, for example, is stored as about
-				// 47.60621. One edit and commit per key means four separate writes.
-				getPreferences(MODE_PRIVATE).edit().putFloat("latitude", (float)  (location.getLatitude())).commit();
-				getPreferences(MODE_PRIVATE).edit().putFloat("longitude", (float) (location.getLongitude())).commit();
-				getPreferences(MODE_PRIVATE).edit().putFloat("latitudeDevice", (float)  (location.getLatitude())).commit();
-				getPreferences(MODE_PRIVATE).edit().putFloat("longitudeDevice", (float) (location.getLongitude())).commit();
+				MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+				MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
 			}
 		}
 	

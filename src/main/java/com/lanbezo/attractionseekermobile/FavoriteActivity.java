@@ -73,6 +73,7 @@ public class FavoriteActivity extends ActionBarActivity implements
 	private ProgressDialog progressDialog;
 	private String datafeedXML;
 	private LocationManager lm;
+	private final MyLocationListener locationListener = new MyLocationListener();
 	private static Handler handler;
 
 	@Override
@@ -389,7 +390,7 @@ public class FavoriteActivity extends ActionBarActivity implements
 
 					// start listen to current location change
 					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-							2131427330L, 2.1314273E09F, new MyLocationListener());
+							getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 					if (lm != null) {
 						Location loc = lm
 								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -415,7 +416,7 @@ public class FavoriteActivity extends ActionBarActivity implements
 
 					// start listen to current location change
 					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-							2131427330L, 2.1314273E09F, new MyLocationListener());
+							getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 					if (lm != null) {
 						Location loc = lm
 								.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -529,6 +530,9 @@ public class FavoriteActivity extends ActionBarActivity implements
 	}
 
 	public void populateListView() {
+		if (attractions == null) {
+			return;
+		}
 		// Array of items
 		ArrayList<Item> items = new ArrayList<Item>();
 
@@ -663,7 +667,7 @@ public class FavoriteActivity extends ActionBarActivity implements
 	protected void onStop() {
 		super.onStop();
 		try {
-			lm.removeUpdates(new MyLocationListener());
+			lm.removeUpdates(locationListener);
 
 			// Send Google Analytics
 			GoogleAnalytics.getInstance(this).reportActivityStop(this);
@@ -676,7 +680,7 @@ public class FavoriteActivity extends ActionBarActivity implements
 	protected void onPause() {
 		super.onPause();
 		try {
-			lm.removeUpdates(new MyLocationListener());
+			lm.removeUpdates(locationListener);
 		} finally {
 
 		}
@@ -687,7 +691,7 @@ public class FavoriteActivity extends ActionBarActivity implements
 		super.onDestroy();
 		try {
 			// Remove Location Manager
-			lm.removeUpdates(new MyLocationListener());
+			lm.removeUpdates(locationListener);
 
 			// release resources
 			attractions = null;
@@ -761,18 +765,18 @@ public class FavoriteActivity extends ActionBarActivity implements
 	private class MyLocationListener implements LocationListener {
 		public void onLocationChanged(Location location) {
 			if (location != null) {
-				// getPreferences(0) is this activity's private preferences file in MODE_PRIVATE.
-				// Values here are stored as floats, while the rest of the class stores coordinates
-				// as strings through MainFunctions.putPref.
-				SharedPreferences.Editor editor = getPreferences(0).edit();
-				editor.putFloat("latitude", (float) location.getLatitude())
-						.commit();
-				editor.putFloat("longitude", (float) location.getLongitude())
-						.commit();
-				editor.putFloat("latitudeDevice", (float) location.getLatitude())
-						.commit();
-				editor.putFloat("longitudeDevice", (float) location.getLongitude())
-						.commit();
+				MainFunctions.putPref("latitude",
+						Double.toString(location.getLatitude()),
+						getApplicationContext());
+				MainFunctions.putPref("longitude",
+						Double.toString(location.getLongitude()),
+						getApplicationContext());
+				MainFunctions.putPref("latitudeDevice",
+						Double.toString(location.getLatitude()),
+						getApplicationContext());
+				MainFunctions.putPref("longitudeDevice",
+						Double.toString(location.getLongitude()),
+						getApplicationContext());
 			}
 		}
 

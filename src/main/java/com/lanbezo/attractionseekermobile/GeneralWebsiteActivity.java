@@ -36,6 +36,7 @@ public class GeneralWebsiteActivity extends ActionBarActivity {
 	private ProgressDialog progressDialog;
 	private static Handler handler;
 	private LocationManager lm;
+	private final MyLocationListener locationListener = new MyLocationListener();
 	protected Location location;
 	
     private Tracker mTracker;
@@ -261,7 +262,7 @@ public class GeneralWebsiteActivity extends ActionBarActivity {
 	            // First get location from Network Provider
 	            if (isNetworkEnabled) {
 	            	// Get position from network
-	        		lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 2131427330L, 2131427330, new MyLocationListener() );
+	        		lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener );
            			
        			// Get last known position
 	        		if (lm != null) {
@@ -278,7 +279,7 @@ public class GeneralWebsiteActivity extends ActionBarActivity {
 	            // If GPS enabled, get latitude/longitude using GPS Services
 	            if (isGPSEnabled) {
 	        		// Get position from GPS
-	        		lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, 2131427330L, 2131427330, new MyLocationListener() );
+	        		lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener );
 	        		
 	        		// Get last known position
 	        		if (lm != null) {
@@ -305,10 +306,10 @@ public class GeneralWebsiteActivity extends ActionBarActivity {
 		public void onLocationChanged(Location location) {
 			// Called when a new location is found by the network location
 			if ( location != null ) {
-		         getPreferences(MODE_PRIVATE).edit().putFloat("latitude",(float) location.getLatitude()).commit();
-		         getPreferences(MODE_PRIVATE).edit().putFloat("longitude", (float) location.getLongitude()).commit();
-		         getPreferences(MODE_PRIVATE).edit().putFloat("latitudeDevice",(float) location.getLatitude()).commit();
-		         getPreferences(MODE_PRIVATE).edit().putFloat("longitudeDevice", (float) location.getLongitude()).commit();
+		         MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+		         MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+		         MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+		         MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
 			}
 		}
 
@@ -340,6 +341,12 @@ public class GeneralWebsiteActivity extends ActionBarActivity {
 	protected void onStop() {
 	  super.onStop();
 	  GoogleAnalytics.getInstance(this).reportActivityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+	  super.onDestroy();
+	  lm.removeUpdates(locationListener);
 	}
 	
 	@Override

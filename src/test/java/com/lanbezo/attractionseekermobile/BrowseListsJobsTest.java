@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
@@ -214,6 +215,17 @@ public class BrowseListsJobsTest extends JobTest {
 		c.setRequestMethod("POST");
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return Integer.parseInt(s.findWithinHorizon("<countTotal>(\\d+)", 0).replaceAll("\\D", ""));
+		}
+	}
+
+	@Test
+	public void leavingBeforeTheFeedIsShownDoesNotCrash() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(EventListActivity.class, DiscoverActivity.class)) {
+			// resume() leaves the main looper alone, so the feed's answer is still queued when the user leaves
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, new Intent()).create().start().postCreate(null).resume();
+			Thread.sleep(3000);
+			c.pause().stop().destroy();
+			settle();
 		}
 	}
 }
