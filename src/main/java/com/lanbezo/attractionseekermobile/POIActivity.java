@@ -52,6 +52,8 @@ public class POIActivity extends ActionBarActivity implements
 		AdapterView.OnItemClickListener {
 
 	private LocationManager lm;
+	// One listener instance, so that removeUpdates unregisters the one that was registered
+	private final MyLocationListener locationListener = new MyLocationListener();
 	private ArrayList<Attraction> arryBasicAttraction = new ArrayList<Attraction>();
 	private Attraction attraction;
 	private Tracker mTracker;
@@ -150,8 +152,8 @@ public class POIActivity extends ActionBarActivity implements
 				// Get current location
 				if (isNetworkEnabled) {
 					lm.requestLocationUpdates(
-							LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F,
-							new MyLocationListener());
+							LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance),
+							locationListener);
 					if (lm != null) {
 
 						Location locNetwork = lm
@@ -173,7 +175,7 @@ public class POIActivity extends ActionBarActivity implements
 				// If GPS enabled, get latitude/longitude using GPS Services
 				if (isGPSEnabled) {
 					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-							2131427330L, 2.1314273E09F, new MyLocationListener());
+							getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 					if (lm != null) {
 
 						Location locGPS = lm
@@ -250,17 +252,18 @@ public class POIActivity extends ActionBarActivity implements
 
 					// parse records into list
 					XMLParser parser = new XMLParser();
-					attractions = parser.parseAttractionResponse(datafeedXML);
+					final ArrayList<Attraction> parsed = parser.parseAttractionResponse(datafeedXML);
 
 					// A null result and an empty list are handled the same way: the no-data
 					// message is shown.
-					if (attractions != null) {
-						if (attractions.size() > 0) {
+					if (parsed != null) {
+						if (parsed.size() > 0) {
 							// update user interface (UI thread)
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									// update UI here
+									attractions = parsed;
 									populateListView();
 								}
 							});
@@ -311,6 +314,7 @@ public class POIActivity extends ActionBarActivity implements
 	 * Header rows get a null, so a list position indexes both lists.
 	 */
 	public void populateListView() {
+		if (attractions == null) { return; }
 		ArrayList<Item> items = new ArrayList<Item>();
 		
 		// Cleared on each load so positions do not drift when the feed is reloaded on resume.
@@ -433,26 +437,17 @@ public class POIActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Stores fixes as floats in this activity's own preferences (mode 0 is private). A float keeps
-	 * about 7 significant digits, so a longitude above 100 keeps roughly five decimals.
+	 * Stores fixes as strings in the shared preferences, as getCurrentLocation does.
 	 */
 	private class MyLocationListener implements LocationListener {
 
 		@Override
 		public void onLocationChanged(Location location) {
 			if (location != null) {
-				getPreferences(0).edit()
-						.putFloat("latitude", (float) location.getLatitude())
-						.commit();
-				getPreferences(0).edit()
-						.putFloat("longitude", (float) location.getLongitude())
-						.commit();
-				getPreferences(0).edit()
-						.putFloat("latitudeDevice", (float) location.getLatitude())
-						.commit();
-				getPreferences(0).edit()
-						.putFloat("longitudeDevice", (float) location.getLongitude())
-						.commit();
+				MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+				MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
 			}
 		}
 
@@ -492,7 +487,7 @@ public class POIActivity extends ActionBarActivity implements
 	protected void onStop() {
 		super.onStop();
 		try{
-			lm.removeUpdates(new MyLocationListener());
+			lm.removeUpdates(locationListener);
 			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}finally{
 		}
@@ -502,7 +497,7 @@ public class POIActivity extends ActionBarActivity implements
 	protected void onPause() {
 		super.onPause();
 		try{
-			lm.removeUpdates(new MyLocationListener());
+			lm.removeUpdates(locationListener);
 		}finally{
 		}
 	}
@@ -511,7 +506,7 @@ public class POIActivity extends ActionBarActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		try{
-			lm.removeUpdates(new MyLocationListener());
+			lm.removeUpdates(locationListener);
 			attractions = null;
 			
 			MainFunctions.trimCache(this);

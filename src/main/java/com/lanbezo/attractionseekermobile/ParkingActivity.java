@@ -90,7 +90,8 @@ public class ParkingActivity extends ActionBarActivity implements AdapterView.On
 	private static Handler handler;
 	private ProgressDialog progressDialog;
 	private String datafeedXML;
-	private ArrayList<Attraction> attractions;
+	// Empty until the first load; null only after onDestroy.
+	private ArrayList<Attraction> attractions = new ArrayList<Attraction>();
 	/**
 	 * Mirrors the parking list row for row. Index 0 holds null for the map placeholder row, so a
 	 * list position can be used directly as an index here.
@@ -379,7 +380,7 @@ public class ParkingActivity extends ActionBarActivity implements AdapterView.On
 				 {
 					  // Both providers register the same listener instance, so a single
 					  // removeUpdates call unregisters both.
-					  lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+					  lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 					  if (lm != null) 
 					  {
 	                       Location locNetwork = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -396,7 +397,7 @@ public class ParkingActivity extends ActionBarActivity implements AdapterView.On
 		            // the GPS one is written last and is the one kept.
 		            if (isGPSEnabled) 
 		            {
-		            	lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+		            	lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 		            	if (lm != null) 
 		            	{
 	                  
@@ -544,18 +545,20 @@ public class ParkingActivity extends ActionBarActivity implements AdapterView.On
 					HttpEntity httpEntity = httpResponse.getEntity();
 					datafeedXML = EntityUtils.toString(httpEntity);
 					XMLParser parser = new XMLParser();
-					attractions = parser.parseAttractionResponse(datafeedXML);
+					final ArrayList<Attraction> parsed = parser.parseAttractionResponse(datafeedXML);
 					
 					// A null result and an empty list both end in the no-data view.
-					if(attractions != null)
+					if(parsed != null)
 					{
-						if(attractions.size() > 0)
+						if(parsed.size() > 0)
 						{
 							handler.post(new Runnable() 
 							{
 								@Override
 								public void run()
 								{
+									// Left null once the screen is destroyed, so populateListView then returns at once.
+									if(attractions != null) { attractions = parsed; }
 									populateListView();
 								}
 							});
@@ -606,11 +609,12 @@ public class ParkingActivity extends ActionBarActivity implements AdapterView.On
 	}
 
 	/**
-	 * Runs on the UI thread. It rebuilds the list and all markers from attractions, which must be
-	 * non-null here.
+	 * Runs on the UI thread. It rebuilds the list and all markers from attractions, and does
+	 * nothing once onDestroy has nulled it.
 	 */
 	public void populateListView()
 	{
+		if(attractions == null) { return; }
 		ArrayList<Item> itemBasic = new ArrayList<Item>();
 		arryBasicAttraction.clear();
 		
@@ -825,6 +829,7 @@ public class ParkingActivity extends ActionBarActivity implements AdapterView.On
 		// Shows the map placeholder plus one no-data row. Unlike populateListView, it always moves
 		// the camera, whatever center is.
 		ArrayList<Item> itemBasic = new ArrayList<Item>();
+		arryBasicAttraction.clear();
 		itemBasic.add(new Item_Map_Blank());
 		arryBasicAttraction.add(null);
 		
@@ -1084,7 +1089,7 @@ public class ParkingActivity extends ActionBarActivity implements AdapterView.On
 	}
 	
 	/**
-	 * Writes each fix as floats into this activity's own preferences.
+	 * Writes each fix as strings into the shared preferences, as getCurrentLocation does.
 	 */
 	private class MyLocationListener implements LocationListener 
 	{
@@ -1093,12 +1098,11 @@ public class ParkingActivity extends ActionBarActivity implements AdapterView.On
     	{
 			if(loc != null)
 			{
-    			// Each line opens its own editor and commits synchronously, so one fix means four
-    			// separate disk writes.
-    			getPreferences(Context.MODE_PRIVATE).edit().putFloat("latitude", (float)loc.getLatitude()).commit();
-    			getPreferences(Context.MODE_PRIVATE).edit().putFloat("longitude", (float)loc.getLongitude()).commit();
-    			getPreferences(Context.MODE_PRIVATE).edit().putFloat("latitudeDevice", (float)loc.getLatitude()).commit();
-				getPreferences(Context.MODE_PRIVATE).edit().putFloat("longitudeDevice", (float)loc.getLongitude()).commit();	
+    			// Each putPref commits synchronously, so one fix means four separate disk writes.
+    			MainFunctions.putPref("latitude", Double.toString(loc.getLatitude()), getApplicationContext());
+    			MainFunctions.putPref("longitude", Double.toString(loc.getLongitude()), getApplicationContext());
+    			MainFunctions.putPref("latitudeDevice", Double.toString(loc.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitudeDevice", Double.toString(loc.getLongitude()), getApplicationContext());	
 			}
     	}
 

@@ -119,7 +119,7 @@ public class ReviewActivity extends ActionBarActivity {
 
 	/**
 	 * Sends rating and review on a worker thread. The activity then always finishes with
-	 * RESULT_OK, even after a connection error.
+	 * RESULT_OK, even after a connection error or an error status (both show a toast).
 	 */
 	public void sendDataReview() {
 		
@@ -188,6 +188,10 @@ public class ReviewActivity extends ActionBarActivity {
 
 					// Read content
 					EntityUtils.toString(httpEntity);
+					// An error status means the review was not stored: report it as a failure.
+					if (httpResponse.getStatusLine().getStatusCode() >= 300) {
+						throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
+					}
 
 				} catch (IOException e) {
 					// update user interface (UI thread)

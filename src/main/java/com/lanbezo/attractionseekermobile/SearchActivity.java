@@ -317,7 +317,7 @@ public class SearchActivity extends ActionBarActivity implements OnItemClickList
 				Location locationGPS = null;
 				
 				if (isNetworkEnabled) {
-					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 					if (lm != null) {
 						locationNetwork = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 						if (locationNetwork != null) {
@@ -331,7 +331,7 @@ public class SearchActivity extends ActionBarActivity implements OnItemClickList
 				// The GPS block runs after the network block, so when both have a last known
 				// location the GPS values overwrite the network ones.
 				if (isGPSEnabled) {
-					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 					if (lm != null) {
 						locationGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						if (locationGPS != null) {
@@ -352,18 +352,18 @@ public class SearchActivity extends ActionBarActivity implements OnItemClickList
 	}
 	
 /**
- * Fixes delivered here are stored as floats in this activity's own preferences, through
- * getPreferences, not through MainFunctions.putPref.
+ * Fixes delivered here are stored as strings through MainFunctions.putPref, as getCurrentLocation
+ * does.
  */
 private class MyLocationListener implements LocationListener
 {
     @Override
     public void onLocationChanged(Location loc) {
     	if (loc != null) {
-			getPreferences(0).edit().putFloat("latitude", (float) loc.getLatitude()).commit();
-			getPreferences(0).edit().putFloat("longitude", (float) loc.getLongitude()).commit();
-			getPreferences(0).edit().putFloat("latitudeDevice", (float) loc.getLatitude()).commit();
-			getPreferences(0).edit().putFloat("longitudeDevice", (float) loc.getLongitude()).commit();
+			MainFunctions.putPref("latitude", Double.toString(loc.getLatitude()), getApplicationContext());
+			MainFunctions.putPref("longitude", Double.toString(loc.getLongitude()), getApplicationContext());
+			MainFunctions.putPref("latitudeDevice", Double.toString(loc.getLatitude()), getApplicationContext());
+			MainFunctions.putPref("longitudeDevice", Double.toString(loc.getLongitude()), getApplicationContext());
     	}
     }
 
@@ -539,13 +539,14 @@ private class MyLocationListener implements LocationListener
 			  		  
 			  		  //parse returned xml
 			  		  XMLParser parser = new XMLParser();
-				  	  attractions = parser.parseAttractionResponse(datafeedXML);
+				  	  final ArrayList<Attraction> parsed = parser.parseAttractionResponse(datafeedXML);
 				  	  
 				  	// A null list and an empty list both end in quitListView.
-				  	if (attractions != null) { 
-				  	  if (attractions.size()>0) {
+				  	if (parsed != null) { 
+				  	  if (parsed.size()>0) {
 				  		  handler.post(new Runnable(){ 
 					   			  public void run() { 
+					   				attractions = parsed;
 					   				populateListView(); 
 					   		}}); 
 	   				  }
@@ -575,6 +576,7 @@ private class MyLocationListener implements LocationListener
 	}
 	
 	public void populateListView() {
+		if (attractions == null) { return; }
 
 		// The new term and its count are put at index 0 of both arrays, so the history stays
 		// newest first and the two arrays stay the same length.

@@ -308,7 +308,7 @@ public class TravelActivity extends ActionBarActivity implements AdapterView.OnI
 				// Network is read before GPS, so when both have a last-known fix the GPS one
 				// overwrites the network one in all four keys.
 				if (isNetworkEnabled) {
-					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, networkListener);
+					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), networkListener);
 					if (lm != null) {
 						Location locNetwork = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 						if (locNetwork != null) {
@@ -321,7 +321,7 @@ public class TravelActivity extends ActionBarActivity implements AdapterView.OnI
 				}
 				
 				if (isGPSEnabled) {
-					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, gpsListener);
+					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), gpsListener);
 					if (lm != null) {
 						Location locGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						if (locGPS != null) {
@@ -375,13 +375,14 @@ public class TravelActivity extends ActionBarActivity implements AdapterView.OnI
 				datafeedXML = EntityUtils.toString(httpEntity);
 				
 				XMLParser parser = new XMLParser();
-				attractions = parser.parseAttractionResponse(datafeedXML);
+				final ArrayList<Attraction> parsed = parser.parseAttractionResponse(datafeedXML);
 				
 				// A null or empty parse result shows the no-data view instead of the list.
-				if (attractions!=null){
-					if (attractions.size()>0){
+				if (parsed!=null){
+					if (parsed.size()>0){
 						handler.post(new Runnable() {
 				              public void run() {
+				            	  attractions = parsed;
 				            	  populateListView();
 				              }
 				        });
@@ -421,6 +422,7 @@ public class TravelActivity extends ActionBarActivity implements AdapterView.OnI
      * false, all other rows with true.
      */
     public void populateListView() {
+    	if (attractions == null) { return; }
     	ArrayList<Item> items = new ArrayList<Item>();
     	
     	arryBasicAttraction.clear();
@@ -636,19 +638,17 @@ public class TravelActivity extends ActionBarActivity implements AdapterView.OnI
 	}
 	
 	/**
-	 * Saves each fix through getPreferences as floats, while getCurrentLocation writes strings
-	 * through MainFunctions.putPref.
+	 * Saves each fix as strings through MainFunctions.putPref, as getCurrentLocation does.
 	 */
 	private class MyLocationListener implements LocationListener {
 		public void onLocationChanged(Location location) {
 			   if (location != null) {
-				   // Fixes are narrowed to float, about 7 significant digits: 43.6532225 is stored
-				   // as roughly 43.65322. Each key is committed separately.
-				   getPreferences(Context.MODE_PRIVATE).edit().putFloat("latitude", (float)location.getLatitude()).commit();
-				   getPreferences(Context.MODE_PRIVATE).edit().putFloat("longitude", (float)location.getLongitude()).commit();
+				   // Each key is committed separately.
+				   MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+				   MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
 				   
-				   getPreferences(Context.MODE_PRIVATE).edit().putFloat("latitudeDevice", (float)location.getLatitude()).commit();
-				   getPreferences(Context.MODE_PRIVATE).edit().putFloat("longitudeDevice", (float)location.getLongitude()).commit();
+				   MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+				   MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
 			   }
 		  }
 		  public void onStatusChanged(String s, int i, Bundle b) {}

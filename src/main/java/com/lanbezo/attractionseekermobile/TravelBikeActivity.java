@@ -78,7 +78,8 @@ public class TravelBikeActivity extends ActionBarActivity implements AdapterView
 	GoogleMap googleMap;
 	private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerListener;
-    private ArrayList<Attraction> attractions;
+    // Empty until the first load; null only after onDestroy.
+    private ArrayList<Attraction> attractions = new ArrayList<Attraction>();
     /**
      * Parallel to the drawer items: every items.add is paired with an itemLeft.add in the same
      * order. The click handler looks up position here and matches by key, so rows can shift when
@@ -95,6 +96,8 @@ public class TravelBikeActivity extends ActionBarActivity implements AdapterView
 	private static Handler handler;
 	private ProgressDialog progressDialog;
 	private LocationManager lm;
+	// One listener instance, so that removeUpdates unregisters the one that was registered
+	private final MyLocationListener locationListener = new MyLocationListener();
 	/**
 	 * Parallel to the bike list rows. Index 0 is null for the map placeholder, so row i+1 holds
 	 * attractions.get(i).
@@ -365,7 +368,7 @@ public class TravelBikeActivity extends ActionBarActivity implements AdapterView
                 // values overwrite the network ones and win.
                 if (isNetworkEnabled) {
                     
-                	lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, new MyLocationListener());
+                	lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
  
                     if (lm != null) {
                     	Location locNetwork = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -381,7 +384,7 @@ public class TravelBikeActivity extends ActionBarActivity implements AdapterView
  
                 if (isGPSEnabled) {
                 	
-                	lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, new MyLocationListener());
+                	lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
  
                     if (lm != null) {
                     	Location locGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -505,15 +508,17 @@ public class TravelBikeActivity extends ActionBarActivity implements AdapterView
 					datafeedXML = EntityUtils.toString(httpEntity);
 	
 					XMLParser parser = new XMLParser();
-					attractions = parser.parseAttractionResponse(datafeedXML);	
+					final ArrayList<Attraction> parsed = parser.parseAttractionResponse(datafeedXML);	
 					// A null result and an empty result both lead to the no-data view.
-					if (attractions != null) {
-						if(attractions.size() > 0) {
+					if (parsed != null) {
+						if(parsed.size() > 0) {
 							/*
 							 * Prepare listview
 							 */
 							handler.post(new Runnable(){
 								public void run(){
+									// Left null once the screen is destroyed, so populateListView then returns at once.
+									if (attractions != null) { attractions = parsed; }
 									populateListView();
 								}
 							});
@@ -552,6 +557,7 @@ public class TravelBikeActivity extends ActionBarActivity implements AdapterView
 	}
 
 	public void populateListView(){
+		if (attractions == null) { return; }
 		//LIST OF ARRAY
 		//RELATED TO LISTVIEW
 		ArrayList<Item> items = new ArrayList<Item>();
@@ -744,6 +750,7 @@ public class TravelBikeActivity extends ActionBarActivity implements AdapterView
 		//LIST OF ARRAY
 		//RELATED TO LISTVIEW
 		ArrayList<Item> items = new ArrayList<Item>();
+		arryBasicAttraction.clear();
 
 		//ITEM #0
     	items.add(new Item_Map_Blank());
@@ -873,7 +880,7 @@ public class TravelBikeActivity extends ActionBarActivity implements AdapterView
     protected void onStop() {
         super.onStop();
         try {
-            lm.removeUpdates(new MyLocationListener());
+            lm.removeUpdates(locationListener);
         } finally {
         }
     }
@@ -882,7 +889,7 @@ public class TravelBikeActivity extends ActionBarActivity implements AdapterView
     protected void onPause() {
         super.onPause();
         try {
-            lm.removeUpdates(new MyLocationListener());
+            lm.removeUpdates(locationListener);
         } finally {
         }
     }
@@ -891,7 +898,7 @@ public class TravelBikeActivity extends ActionBarActivity implements AdapterView
     protected void onDestroy() {
         super.onDestroy();
         try {
-            lm.removeUpdates(new MyLocationListener());
+            lm.removeUpdates(locationListener);
             // On destroy the feed list is dropped and the cache is trimmed.
             attractions = null;
             MainFunctions.trimCache(this);
@@ -969,22 +976,10 @@ public class TravelBikeActivity extends ActionBarActivity implements AdapterView
 			if (location != null) {
 				// Each key is written with its own commit, so four synchronous writes happen per
 				// fix.
-				getPreferences(MODE_PRIVATE)
-			    .edit()
-			    .putFloat("latitude", (float) location.getLatitude())
-			    .commit();
-				getPreferences(MODE_PRIVATE)
-			    .edit()
-			    .putFloat("longitude", (float) location.getLongitude())
-			    .commit();
-				getPreferences(MODE_PRIVATE)
-			    .edit()
-			    .putFloat("latitudeDevice", (float) location.getLatitude())
-			    .commit();
-				getPreferences(MODE_PRIVATE)
-			    .edit()
-			    .putFloat("longitudeDevice", (float) location.getLongitude())
-			    .commit();
+				MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+				MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
 			}
 		}
 		@Override

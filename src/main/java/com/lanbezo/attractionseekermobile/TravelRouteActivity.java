@@ -145,7 +145,7 @@ public class TravelRouteActivity extends ActionBarActivity implements AdapterVie
                     // The same listener instance is registered for both providers, so the single
                     // removeUpdates call in onPause, onStop and onDestroy drops both
                     // registrations.
-                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
                     // get the last known network location
                     if(lm != null) {
                         Location loc_network = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -159,7 +159,7 @@ public class TravelRouteActivity extends ActionBarActivity implements AdapterVie
                 }
 
                 if(is_gps_enabled) {
-                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
                     if(lm != null) {
                         Location loc_gps = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         if(loc_gps != null) {
@@ -184,13 +184,12 @@ public class TravelRouteActivity extends ActionBarActivity implements AdapterVie
         @Override
         public void onLocationChanged(Location loc) {
             if(loc != null) {
-                // Updates go to this activity's own preferences file as floats, unlike the strings
-                // written through MainFunctions.putPref. A float keeps about 7 significant digits,
-                // so 12.3456789 is stored as about 12.345679.
-                getPreferences(MODE_PRIVATE).edit().putFloat("latitude", (float) loc.getLatitude()).commit();
-                getPreferences(MODE_PRIVATE).edit().putFloat("longitude",(float)loc.getLongitude()).commit();
-                getPreferences(MODE_PRIVATE).edit().putFloat("latitudeDevice", (float) loc.getLatitude()).commit();
-                getPreferences(MODE_PRIVATE).edit().putFloat("longitudeDevice",(float)loc.getLongitude()).commit();
+                // Updates are written as strings through MainFunctions.putPref, as
+                // getCurrentLocation does.
+                MainFunctions.putPref("latitude", Double.toString(loc.getLatitude()), getApplicationContext());
+                MainFunctions.putPref("longitude", Double.toString(loc.getLongitude()), getApplicationContext());
+                MainFunctions.putPref("latitudeDevice", Double.toString(loc.getLatitude()), getApplicationContext());
+                MainFunctions.putPref("longitudeDevice", Double.toString(loc.getLongitude()), getApplicationContext());
             }
         }
         @Override
@@ -238,21 +237,22 @@ public class TravelRouteActivity extends ActionBarActivity implements AdapterVie
                     HttpPost httpPost = new HttpPost(datafeedURL);
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     HttpEntity httpEntity = httpResponse.getEntity();
-                    // These fields are written on the background thread and read later on the main
-                    // thread by populateListView.
+                    // datafeedXML is written on the background thread; attractions is set on the
+                    // main thread by the posted runnable, right before populateListView reads it.
                     datafeedXML= EntityUtils.toString(httpEntity);
 
                     // Create a XMLParser object
                     XMLParser oXMLParser = new XMLParser();
                     // A null result and an empty list both end in quitListView, which shows the
                     // no-data text.
-                    attractions = oXMLParser.parseAttractionResponse(datafeedXML);
+                    final ArrayList<Attraction> parsed = oXMLParser.parseAttractionResponse(datafeedXML);
 
                     // Populate list view
-                    if(attractions != null) {
-                        if(attractions.size() > 0) {
+                    if(parsed != null) {
+                        if(parsed.size() > 0) {
                             handler.post(new Runnable() {
                                 public void run() {
+                                    attractions = parsed;
                                     populateListView();
                                 }
                             });
@@ -289,6 +289,7 @@ public class TravelRouteActivity extends ActionBarActivity implements AdapterVie
      * index into it for onItemClick.
      */
     public void populateListView() {
+        if (attractions == null) { return; }
         Attraction thisAttraction;
         ArrayList<Item> items = new ArrayList<Item>();
         arryBasicAttraction.clear();

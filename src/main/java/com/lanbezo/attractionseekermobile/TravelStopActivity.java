@@ -173,7 +173,7 @@ public class TravelStopActivity extends ActionBarActivity  implements AdapterVie
                 if (networkEnabled == true) {
                     // The same listener instance is registered on each resume and removed in
                     // onPause, onStop and onDestroy.
-                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
                     if (lm != null) {
                         Location loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if (loc != null) {
@@ -186,7 +186,7 @@ public class TravelStopActivity extends ActionBarActivity  implements AdapterVie
                     }
                 }
                 if (gpsEnabled == true) {
-                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
                     if (lm != null) {
                         Location loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         if (loc != null) {
@@ -235,14 +235,15 @@ public class TravelStopActivity extends ActionBarActivity  implements AdapterVie
 
                     datafeedXML = EntityUtils.toString(httpEntity);
                     XMLParser parser = new XMLParser();
-                    attractions = parser.parseAttractionResponse(datafeedXML);
+                    final ArrayList<Attraction> parsed = parser.parseAttractionResponse(datafeedXML);
 
                     // A null result and an empty list both end in the no-data view and dismiss the
                     // dialog.
-                    if (attractions != null) {
-                        if (attractions.size() > 0) {
+                    if (parsed != null) {
+                        if (parsed.size() > 0) {
                             handler.post(new Runnable() {
                                 public void run() {
+                                    attractions = parsed;
                                     populateListView();
                                 }
                             });
@@ -280,6 +281,7 @@ public class TravelStopActivity extends ActionBarActivity  implements AdapterVie
 
     //Use adapter to complete listview
     public void populateListView() {
+        if (attractions == null) { return; }
         ArrayList<Item> items = new ArrayList<Item>();
 
         // Callers post this only when the list is non-empty, so the list is always filled and
@@ -458,13 +460,12 @@ public class TravelStopActivity extends ActionBarActivity  implements AdapterVie
     private class MyLocationListener implements LocationListener {
         public void onLocationChanged(Location location) {
             if (location != null) {
-                // Writes floats to this activity's own preferences, unlike getCurrentLocation,
-                // which stores strings through MainFunctions.putPref. Each commit is a separate
-                // synchronous write.
-                getPreferences(MODE_PRIVATE).edit().putFloat("latitude", (float) location.getLatitude()).commit();
-                getPreferences(MODE_PRIVATE).edit().putFloat("longitude", (float) location.getLongitude()).commit();
-                getPreferences(MODE_PRIVATE).edit().putFloat("latitudeDevice", (float) location.getLatitude()).commit();
-                getPreferences(MODE_PRIVATE).edit().putFloat("longitudeDevice", (float) location.getLongitude()).commit();
+                // Writes strings through MainFunctions.putPref, as getCurrentLocation does. Each
+                // commit is a separate synchronous write.
+                MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+                MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+                MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+                MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
             }
         }
 

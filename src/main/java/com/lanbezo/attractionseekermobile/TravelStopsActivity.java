@@ -75,7 +75,7 @@ public class TravelStopsActivity extends ActionBarActivity implements AdapterVie
     //data
     private Attraction attraction;
     /**
-     * Written by the feed thread and read by populateListView only after the handler post. It is
+     * Set by the runnable the feed thread posts, right before populateListView reads it. It is
      * nulled in onDestroy.
      */
     private ArrayList<Attraction> attractions;
@@ -160,7 +160,7 @@ public class TravelStopsActivity extends ActionBarActivity implements AdapterVie
                 if (isNetworkEnabled) {
                     // The same listener instance is registered for both providers, so one
                     // removeUpdates call drops both registrations.
-                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,2131427330L, 2.1314273E09F, locationListener);
+                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
                     if (lm != null){
                         // May be null when the provider has no fix yet; the stored coordinates
                         // then keep their earlier values.
@@ -174,7 +174,7 @@ public class TravelStopsActivity extends ActionBarActivity implements AdapterVie
                     }
                 }
                 if (isGPSEnabled) {
-                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER,2131427330L, 2.1314273E09F, locationListener);
+                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER,getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
                     if (lm != null){
                         Location locGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         if (locGPS != null){
@@ -236,15 +236,16 @@ public class TravelStopsActivity extends ActionBarActivity implements AdapterVie
 
                     //process the xml
                     XMLParser parser = new XMLParser();
-                    attractions = parser.parseAttractionResponse(datafeedXML);
+                    final ArrayList<Attraction> parsed = parser.parseAttractionResponse(datafeedXML);
                     // A null or empty result shows the no-data view. Runtime exceptions are not
                     // caught here, so the dialog would stay up.
-                    if (attractions != null){
-                        if (attractions.size() > 0) {
+                    if (parsed != null){
+                        if (parsed.size() > 0) {
                             //lets populate the data on the view
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    attractions = parsed;
                                     populateListView();
                                 }
                             });
@@ -283,10 +284,10 @@ public class TravelStopsActivity extends ActionBarActivity implements AdapterVie
     }
 
     /**
-     * Must run on the UI thread. It relies on the caller having checked that attractions is
-     * non-null.
+     * Must run on the UI thread. It does nothing once onDestroy has nulled attractions.
      */
     public void populateListView(){
+        if (attractions == null) { return; }
 
         //Items for the ListView's adapter
         ArrayList<Item> items = new ArrayList<Item>();
@@ -399,13 +400,12 @@ public class TravelStopsActivity extends ActionBarActivity implements AdapterVie
         @Override
         public void onLocationChanged(Location loc) {
             if (loc != null){
-                // Writes to this activity's own preference file as floats, not through
-                // MainFunctions.putPref. A float keeps about 7 significant digits, so 12.3456789
-                // is stored as about 12.345679. Each key is a separate synchronous commit.
-                getPreferences(MODE_PRIVATE).edit().putFloat("latitude", (float)loc.getLatitude()).commit();
-                getPreferences(MODE_PRIVATE).edit().putFloat("longitude", (float)loc.getLongitude()).commit();
-                getPreferences(MODE_PRIVATE).edit().putFloat("latitudeDevice", (float)loc.getLatitude()).commit();
-                getPreferences(MODE_PRIVATE).edit().putFloat("longitudeDevice", (float)loc.getLongitude()).commit();
+                // Writes strings through MainFunctions.putPref, as getCurrentLocation does. Each
+                // key is a separate synchronous commit.
+                MainFunctions.putPref("latitude", Double.toString(loc.getLatitude()), getApplicationContext());
+                MainFunctions.putPref("longitude", Double.toString(loc.getLongitude()), getApplicationContext());
+                MainFunctions.putPref("latitudeDevice", Double.toString(loc.getLatitude()), getApplicationContext());
+                MainFunctions.putPref("longitudeDevice", Double.toString(loc.getLongitude()), getApplicationContext());
             }
         }
         @Override

@@ -332,7 +332,7 @@ public class WishListActivity extends  ActionBarActivity implements ListView.OnI
 		            // Network is handled before GPS. When both providers have a last known fix,
 		            // the GPS values overwrite the network ones. Both blocks pass the same minimum
 		            // time (ms) and minimum distance (m) to requestLocationUpdates.
-		            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);            
+		            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);            
 		            if (lm!=null) {
 		              Location loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		              if (loc!=null) {
@@ -346,7 +346,7 @@ public class WishListActivity extends  ActionBarActivity implements ListView.OnI
 		        
 		        // Using GPS         
 		        if (isGPSEnabled) {          
-		            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+		            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 		            if (lm!=null) {
 		                Location loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		                if (loc!=null) {
@@ -406,20 +406,22 @@ public class WishListActivity extends  ActionBarActivity implements ListView.OnI
             	    HttpResponse response = client.execute(httppost);
 
             	    HttpEntity entity = response.getEntity();
-                    // datafeedXML and attractions are assigned on the worker thread. The UI thread
-                    // reads attractions only inside the runnables posted below.
+                    // datafeedXML is assigned on the worker thread; attractions is assigned on the
+                    // UI thread inside the runnable posted below, so a later load cannot replace it
+                    // while populateListView reads it.
                     datafeedXML = EntityUtils.toString(entity);               	    
 
                     // Parse XML response
                     XMLParser xmlParser = new XMLParser();
-                    attractions = xmlParser.parseAttractionResponse(datafeedXML); 
+                    final ArrayList<Attraction> parsed = xmlParser.parseAttractionResponse(datafeedXML); 
                     
                     // Both a null result and an empty list go to the empty-state view. Only a
                     // non-empty list is populated.
-                    if (attractions!=null) {
-                        if (attractions.size() > 0) {
+                    if (parsed!=null) {
+                        if (parsed.size() > 0) {
                         	handler.post(new Runnable() {
                 				public void run() {	                		
+	                				attractions = parsed;
 	                				populateListView();
                 				}
                 			});	
@@ -452,6 +454,7 @@ public class WishListActivity extends  ActionBarActivity implements ListView.OnI
 	}
 	
 	public void populateListView() {			
+        if (attractions == null) { return; }
         ArrayList<Item> items = new ArrayList<Item>();
         // arryBasicAttraction is cleared and refilled in the same loop and order as items, so a
         // row's position in the list is also its index here. onItemClick depends on that
@@ -633,15 +636,13 @@ public class WishListActivity extends  ActionBarActivity implements ListView.OnI
     private class MyLocationListener implements LocationListener {
         public void onLocationChanged(Location location) {
         	if (location!=null) {
-	            // These values go to this activity's own preferences file through getPreferences,
-	            // stored as floats. getCurrentLocation instead writes strings through
-	            // MainFunctions.putPref. Casting to float keeps roughly 7 significant digits. Near
-	            // latitude 43 the step between floats is about 3.8e-6 degrees, roughly 0.4 m. Each
-	            // line opens and commits its own edit, so this is four synchronous writes.
-	            getPreferences(MODE_PRIVATE).edit().putFloat("latitude", (float) location.getLatitude()).commit();
-	            getPreferences(MODE_PRIVATE).edit().putFloat("longitude", (float) location.getLongitude()).commit();
-	            getPreferences(MODE_PRIVATE).edit().putFloat("latitudeDevice", (float) location.getLatitude()).commit();
-	            getPreferences(MODE_PRIVATE).edit().putFloat("longitudeDevice", (float) location.getLongitude()).commit();                
+	            // These values are written as strings through MainFunctions.putPref, as
+	            // getCurrentLocation does. Each line commits its own edit, so this is four
+	            // synchronous writes.
+	            MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+	            MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+	            MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+	            MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());                
             }                  
         }
 

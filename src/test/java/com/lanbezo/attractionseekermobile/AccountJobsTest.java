@@ -241,4 +241,14 @@ public class AccountJobsTest extends JobTest {
 		assertEquals("price", pref("filter_sort"));
 		assertEquals("", pref("filter_cat_9"));
 	}
+
+	@Test
+	public void wishListClosedWhileItLoadsDoesNotCrash() throws Exception {
+		MainFunctions.putPref("MemberID", "1002", context());
+		ActivityController<WishListActivity> c = Robolectric.buildActivity(WishListActivity.class).setup();
+		c.pause().resume();
+		Thread.sleep(1000);
+		c.pause().stop().destroy();
+		settle();
+	}
 }

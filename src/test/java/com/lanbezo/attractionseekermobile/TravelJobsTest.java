@@ -18,6 +18,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -110,5 +112,30 @@ public class TravelJobsTest extends JobTest {
 		assertEquals(2, ((ListView) a.findViewById(R.id.travel_lv_data)).getCount());
 		row(a, R.id.travel_lv_data, 0);
 		assertEquals("6", opened(a, "Travel").travelTravelID);
+	}
+
+	@Test
+	public void aTravelScreenClosedWhileItsListLoadsDoesNotCrash() throws Exception {
+		for (Class<? extends Activity> type : java.util.Arrays.asList(TravelActivity.class, TravelBikeActivity.class, ParkingActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(type).setup();
+			c.pause().resume();
+			Thread.sleep(1000);
+			c.pause().stop().destroy();
+			settle();
+		}
+	}
+
+	@Test
+	public void aParkingRefreshWithNothingNearLeavesNoStaleRowToTap() throws Exception {
+		MainFunctions.putPref("preferences_dist_high", "10", context());
+		ParkingActivity a = start(ParkingActivity.class, null);
+		assertEquals(4, ((ListView) a.findViewById(R.id.parking_lv_data)).getCount());
+		map(a, R.id.parking_mv_map).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.0, -100.0), 14));
+		shadowOf(a).clickMenuItem(R.id.action_refresh);
+		settle();
+		assertEquals(2, ((ListView) a.findViewById(R.id.parking_lv_data)).getCount());
+		row(a, R.id.parking_lv_data, 1);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(null, i == null ? null : i.getParcelableExtra("data"));
 	}
 }
