@@ -20,6 +20,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.lanbezo.attractionseekermobile.Adapter.Item_Travel_Stop;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -130,5 +132,30 @@ public class TravelJobsTest extends JobTest {
 		arrival.colorHEX = "#D32F2F";
 		View v = new Item_Travel_Stop(arrival).getView(LayoutInflater.from(context()), null, 0, null, context(), null, null, null);
 		assertEquals("Red Line to Northside", text(v, R.id.item_title));
+	}
+
+	@Test
+	public void aTravelScreenClosedWhileItsListLoadsDoesNotCrash() throws Exception {
+		for (Class<? extends Activity> type : java.util.Arrays.asList(TravelActivity.class, TravelBikeActivity.class, ParkingActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(type).setup();
+			c.pause().resume();
+			Thread.sleep(1000);
+			c.pause().stop().destroy();
+			settle();
+		}
+	}
+
+	@Test
+	public void aParkingRefreshWithNothingNearLeavesNoStaleRowToTap() throws Exception {
+		MainFunctions.putPref("preferences_dist_high", "10", context());
+		ParkingActivity a = start(ParkingActivity.class, null);
+		assertEquals(4, ((ListView) a.findViewById(R.id.parking_lv_data)).getCount());
+		map(a, R.id.parking_mv_map).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.0, -100.0), 14));
+		shadowOf(a).clickMenuItem(R.id.action_refresh);
+		settle();
+		assertEquals(2, ((ListView) a.findViewById(R.id.parking_lv_data)).getCount());
+		row(a, R.id.parking_lv_data, 1);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(null, i == null ? null : i.getParcelableExtra("data"));
 	}
 }
