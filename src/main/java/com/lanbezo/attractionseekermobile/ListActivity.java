@@ -166,8 +166,8 @@ public class ListActivity extends ActionBarActivity implements
 				// overwrite the network ones.
 				if (isNetworkEnabled) {
 					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-							2131427330L,
-							2.1314273E09F, networkListener);
+							getResources().getInteger(R.integer.location_min_time),
+							getResources().getInteger(R.integer.location_min_distance), networkListener);
 					if (lm != null) {
 						Location location = lm
 								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -186,8 +186,8 @@ public class ListActivity extends ActionBarActivity implements
 				if (isGPSEnabled) {
 					{
 						lm.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-								2131427330L,
-								2.1314273E09F, gpsListener);
+								getResources().getInteger(R.integer.location_min_time),
+								getResources().getInteger(R.integer.location_min_distance), gpsListener);
 						if (lm != null) {
 							Location location = lm
 									.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -223,20 +223,16 @@ public class ListActivity extends ActionBarActivity implements
 
 	private class MyLocationListener implements LocationListener {
 		/**
-		 * Stores fixes as floats in this activity's own preferences, apart from the string prefs
-		 * written through MainFunctions.putPref.
+		 * Stores fixes as strings in the shared prefs through MainFunctions.putPref, as
+		 * getCurrentLocation does.
 		 */
 		public void onLocationChanged(Location location) {
 			if (location != null) {
 
-				getPreferences(0).edit()
-						.putFloat("latitude", (float) location.getLatitude()).commit();
-				getPreferences(0).edit()
-						.putFloat("longitude", (float) location.getLongitude()).commit();
-				getPreferences(0).edit()
-						.putFloat("latitudeDevice", (float) location.getLatitude()).commit();
-				getPreferences(0).edit()
-						.putFloat("longitudeDevice", (float) location.getLongitude()).commit();
+				MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+				MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
 
 			}
 		}
@@ -340,6 +336,9 @@ public class ListActivity extends ActionBarActivity implements
 	}
 
 	public void populateListView() {
+		if (attractions == null) {
+			return;
+		}
 
 		ArrayList<Item> items = new ArrayList<Item>();
 		// Cleared so that list positions line up with the adapter built below.
@@ -397,6 +396,8 @@ public class ListActivity extends ActionBarActivity implements
 		ArrayList<Item> items = new ArrayList<Item>();
 
 		items.add(new Item_Image_Main_Blank());
+		arryBasicName.clear();
+		arryBasicAttraction.clear();
 		// The "Top" name keeps onItemClick from reading the null attraction stored next to it.
 		arryBasicName.add("Top");
 		arryBasicAttraction.add(null);

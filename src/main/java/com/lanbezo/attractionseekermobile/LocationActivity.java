@@ -97,6 +97,8 @@ public class LocationActivity extends ActionBarActivity implements AdapterView.O
 	private ProgressDialog progressDialog;
 
 	private LocationManager lm;
+	// One listener, so that removeUpdates unregisters the instance requestLocationUpdates registered
+	private final MyLocationListener locationListener = new MyLocationListener();
 
 	
 	//======== Map load ===========
@@ -363,7 +365,7 @@ public class LocationActivity extends ActionBarActivity implements AdapterView.O
 			} else {  
 				// Load network
 				if (isNetworkEnabled) {
-					lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, new MyLocationListener());  
+					lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);  
 					if (lm != null){  
 						Location loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);  
 						if (loc != null){
@@ -377,7 +379,7 @@ public class LocationActivity extends ActionBarActivity implements AdapterView.O
 				}  
 				// Load gps 
 				if (isGPSEnabled) {
-					lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, new MyLocationListener());  
+					lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);  
 					if (lm != null){  
 						Location loc = 	lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						if (loc != null){
@@ -540,6 +542,9 @@ public class LocationActivity extends ActionBarActivity implements AdapterView.O
      * non-empty parse.
      */
     public void populateListView () {
+  		if (attractions == null) {
+  			return;
+  		}
   		ArrayList<Item> items = new ArrayList<Item>();
   		arryBasicAttraction.clear();
   		
@@ -750,6 +755,7 @@ public class LocationActivity extends ActionBarActivity implements AdapterView.O
   		// Builds two rows, the blank map area and a no-data message. Two nulls are appended to
   		// arryBasicAttraction so positions 0 and 1 have entries.
   		ArrayList<Item> items = new ArrayList<Item>();
+  		arryBasicAttraction.clear();
   		
   		items.add(new Item_Map_Blank());
   		arryBasicAttraction.add(null);
@@ -942,7 +948,7 @@ public class LocationActivity extends ActionBarActivity implements AdapterView.O
 	protected void onStop() {
 		super.onStop();
 
-		lm.removeUpdates(new MyLocationListener());
+		lm.removeUpdates(locationListener);
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
@@ -950,14 +956,14 @@ public class LocationActivity extends ActionBarActivity implements AdapterView.O
 	protected void onPause() {
 		super.onPause();
 		
-		lm.removeUpdates(new MyLocationListener());
+		lm.removeUpdates(locationListener);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		lm.removeUpdates(new MyLocationListener());
+		lm.removeUpdates(locationListener);
 		attractions = null;
 		MainFunctions.trimCache(this);
 	}
@@ -1057,12 +1063,11 @@ public class LocationActivity extends ActionBarActivity implements AdapterView.O
          public void onLocationChanged(Location location) {  
         	 if (location != null) {  // update lat &long from device, save to local preference
 				
-        			// Fixes are stored as floats in this activity's own preferences, with one
-        			// commit per key.
-        			getPreferences(MODE_PRIVATE).edit().putFloat("latitude", (float) (location.getLatitude())).commit();  
-        			getPreferences(MODE_PRIVATE).edit().putFloat("longitude", (float) (location.getLongitude())).commit();  
-        			getPreferences(MODE_PRIVATE).edit().putFloat("latitudeDevice", (float) (location.getLatitude())).commit();
-        			getPreferences(MODE_PRIVATE).edit().putFloat("longitudeDevice", (float) (location.getLongitude())).commit();
+        			// Fixes are stored as strings in the shared prefs, as getCurrentLocation does.
+        			MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+        			MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+        			MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+        			MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
 				
         	 }
          }  

@@ -68,6 +68,8 @@ public class LoginActivity extends ActionBarActivity implements AdapterView.OnIt
     WebView mWebView;
     protected Location location;
     private LocationManager lm;
+    // One listener, so that onDestroy removes the instance requestLocationUpdates registered
+    private final MyLocationListener locationListener = new MyLocationListener();
     private static Handler handler;
 
     private String type;
@@ -505,10 +507,10 @@ public class LoginActivity extends ActionBarActivity implements AdapterView.OnIt
 
                 // First get location from Network Provider
                 if (isNetworkEnabled) {
-                    // One new listener is registered for each enabled provider. Nothing in this
-                    // class unregisters them.
-                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L,
-                            2.1314273E09F, new MyLocationListener());
+                    // The one listener is registered for each enabled provider and removed in
+                    // onDestroy.
+                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time),
+                            getResources().getInteger(R.integer.location_min_distance), locationListener);
                     if (lm != null) {
                         Location locNetwork =
                                 lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -532,8 +534,8 @@ public class LoginActivity extends ActionBarActivity implements AdapterView.OnIt
                 // if GPS Enabled get lat/long using GPS Services
                 if (isGPSEnabled) {
 
-                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L,
-                            2.1314273E09F, new MyLocationListener());
+                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time),
+                            getResources().getInteger(R.integer.location_min_distance), locationListener);
                     if (lm != null) {
                         Location locGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         if (locGPS != null) {
@@ -563,14 +565,14 @@ public class LoginActivity extends ActionBarActivity implements AdapterView.OnIt
 
             if (location != null) {
                 // save preferences
-                getPreferences(0).edit().putFloat("latitude", (float) location.getLatitude())
-                        .commit();
-                getPreferences(0).edit().putFloat("longitude", (float) location.getLongitude())
-                        .commit();
-                getPreferences(0).edit().putFloat("latitudeDevice", (float) location.getLatitude())
-                        .commit();
-                getPreferences(0).edit().putFloat("longitudeDevice", (float) location.getLongitude())
-                        .commit();
+                MainFunctions.putPref("latitude", Double.toString(location.getLatitude()),
+                        getApplicationContext());
+                MainFunctions.putPref("longitude", Double.toString(location.getLongitude()),
+                        getApplicationContext());
+                MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()),
+                        getApplicationContext());
+                MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()),
+                        getApplicationContext());
             }
         }
 
@@ -599,6 +601,12 @@ public class LoginActivity extends ActionBarActivity implements AdapterView.OnIt
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lm.removeUpdates(locationListener);
     }
 
     @Override

@@ -294,7 +294,7 @@ public class MemberActivity extends ActionBarActivity implements AdapterView.OnI
 			if (isGPSEnabled || isNetworkEnabled) {
 				if (isNetworkEnabled) {
 					lm.requestLocationUpdates(
-							LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+							LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 					if (lm != null) {
 						Location locNetwork = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
@@ -313,7 +313,7 @@ public class MemberActivity extends ActionBarActivity implements AdapterView.OnI
 				// coordinates overwrite the network ones in the same preference keys.
 				if (isGPSEnabled) {
 					lm.requestLocationUpdates(
-							LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+							LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 					if (lm != null) {
 						Location locGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
@@ -531,13 +531,12 @@ public class MemberActivity extends ActionBarActivity implements AdapterView.OnI
 		@Override
 		public void onLocationChanged(Location location) {
 			if (location != null) {
-				// The listener writes floats into this activity's own getPreferences store, with
-				// one commit per key. This is separate from the string values written through
-				// MainFunctions.putPref.
-				getPreferences(MODE_PRIVATE).edit().putFloat("latitude", (float)location.getLatitude()).commit();
-				getPreferences(MODE_PRIVATE).edit().putFloat("longitude", (float)location.getLongitude()).commit();
-				getPreferences(MODE_PRIVATE).edit().putFloat("latitudeDevice", (float)location.getLatitude()).commit();
-				getPreferences(MODE_PRIVATE).edit().putFloat("longitudeDevice", (float)location.getLongitude()).commit();
+				// The listener writes strings to the shared prefs through MainFunctions.putPref,
+				// as getCurrentLocation does.
+				MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+				MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
 			}
 			
 		}

@@ -56,6 +56,8 @@ public class MemberListActivity extends ActionBarActivity implements AdapterView
     private static Handler handler;
 
     private ArrayList<Attraction> attractions;
+    // One listener, so that removeUpdates unregisters the instance requestLocationUpdates registered
+    private final MyLocationListener locationListener = new MyLocationListener();
     private ArrayList<Attraction> arryBasicAttraction = new ArrayList<Attraction>();
 
     private LocationManager lm;
@@ -151,7 +153,7 @@ public class MemberListActivity extends ActionBarActivity implements AdapterView
                 if (isNetworkEnabled) {
                     // The two numbers are the minimum time in milliseconds and the minimum
                     // distance in meters between updates, as LocationManager defines them.
-                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, new MyLocationListener());
+                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
                     if (lm != null) {
                         Location locNetwork = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if (locNetwork != null) {
@@ -166,7 +168,7 @@ public class MemberListActivity extends ActionBarActivity implements AdapterView
                 // GPS runs after the network branch, so when both have a last known fix the GPS
                 // coordinates overwrite the network ones in the saved preferences.
                 if (isGPSEnabled) {
-                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, new MyLocationListener());
+                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
                     if (lm != null) {
                         Location locGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         if (locGPS != null) {
@@ -278,6 +280,9 @@ public class MemberListActivity extends ActionBarActivity implements AdapterView
     }
 
     public void populateListView(){
+        if (attractions == null) {
+            return;
+        }
 
         ArrayList<Item> items = new ArrayList<Item>();
         //clear list
@@ -394,20 +399,20 @@ public class MemberListActivity extends ActionBarActivity implements AdapterView
     @Override
     protected void onStop() {
         super.onStop();
-        lm.removeUpdates(new MyLocationListener());
+        lm.removeUpdates(locationListener);
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        lm.removeUpdates(new MyLocationListener());
+        lm.removeUpdates(locationListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        lm.removeUpdates(new MyLocationListener());
+        lm.removeUpdates(locationListener);
 
         // Dropping the list lets the parsed feed be collected once the activity is gone.
         attractions = null;
@@ -469,14 +474,13 @@ public class MemberListActivity extends ActionBarActivity implements AdapterView
     private class MyLocationListener implements LocationListener {
         public void onLocationChanged(Location location) {
             if(location != null){
-                // These go to this activity's own private preferences as floats, separate from the
-                // string values MainFunctions stores, and the device keys always get the same
-                // values as latitude and longitude.
-                getPreferences(0).edit().putFloat("latitude", (float)location.getLatitude()).commit();
-                getPreferences(0).edit().putFloat("longitude", (float)location.getLongitude()).commit();
+                // These go to the shared prefs as strings, as getCurrentLocation stores them, and
+                // the device keys always get the same values as latitude and longitude.
+                MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+                MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
 
-                getPreferences(0).edit().putFloat("latitudeDevice", (float)location.getLatitude()).commit();
-                getPreferences(0).edit().putFloat("longitudeDevice", (float)location.getLongitude()).commit();
+                MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+                MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
             }
 
         }

@@ -48,6 +48,8 @@ public class MessageDetailsActivity extends ActionBarActivity {
 	// Location
 	private LocationManager locationManager;
 	protected Location location;
+	// One listener, so that onDestroy removes the instance requestLocationUpdates registered
+	private final MyLocationListener locationListener = new MyLocationListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,9 +232,9 @@ public class MessageDetailsActivity extends ActionBarActivity {
 					locationManager
 							.requestLocationUpdates(
 									LocationManager.NETWORK_PROVIDER,
-									2131427330L,
-									2.1314273E09F,
-									new MyLocationListener());
+									getResources().getInteger(R.integer.location_min_time),
+									getResources().getInteger(R.integer.location_min_distance),
+									locationListener);
 					if (locationManager != null) {
 						Location locNetwork = locationManager
 								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -263,9 +265,9 @@ public class MessageDetailsActivity extends ActionBarActivity {
 				if (isGPSEnabled) {
 					locationManager.requestLocationUpdates(
 							LocationManager.GPS_PROVIDER,
-							2131427330L,
-							2.1314273E09F,
-							new MyLocationListener());
+							getResources().getInteger(R.integer.location_min_time),
+							getResources().getInteger(R.integer.location_min_distance),
+							locationListener);
 					if (locationManager != null) {
 						Location locGPS = locationManager
 								.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -313,6 +315,12 @@ public class MessageDetailsActivity extends ActionBarActivity {
 
 	    // Stop the analytics tracking
 	    GoogleAnalytics.getInstance(this).reportActivityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    locationManager.removeUpdates(locationListener);
 	}
 
 	// menu for home / delete
@@ -363,21 +371,18 @@ public class MessageDetailsActivity extends ActionBarActivity {
 		public void onLocationChanged(final Location location) {
 			// store the location if found
 			if (location != null) {
-				getPreferences(0).edit()
-						.putFloat("latitude", (float) location.getLatitude())
-						.commit();
-				getPreferences(0)
-						.edit()
-						.putFloat("longitude", (float) location.getLongitude())
-						.commit();
-				getPreferences(0)
-						.edit()
-						.putFloat("latitudeDevice",
-								(float) location.getLatitude()).commit();
-				getPreferences(0)
-						.edit()
-						.putFloat("longitudeDevice",
-								(float) location.getLongitude()).commit();
+				MainFunctions.putPref("latitude",
+						Double.toString(location.getLatitude()),
+						getApplicationContext());
+				MainFunctions.putPref("longitude",
+						Double.toString(location.getLongitude()),
+						getApplicationContext());
+				MainFunctions.putPref("latitudeDevice",
+						Double.toString(location.getLatitude()),
+						getApplicationContext());
+				MainFunctions.putPref("longitudeDevice",
+						Double.toString(location.getLongitude()),
+						getApplicationContext());
 			}
 		}
 

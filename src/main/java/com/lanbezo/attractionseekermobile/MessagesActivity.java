@@ -325,7 +325,7 @@ public class MessagesActivity extends ActionBarActivity implements ListView.OnIt
 
 					// Registers the single shared listener. onPause, onStop and onDestroy remove
 					// that same instance.
-					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E9f, locationListener);
+					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 
 					if (lm != null) {
 						Location locNetwork = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -341,7 +341,7 @@ public class MessagesActivity extends ActionBarActivity implements ListView.OnIt
 				//get the location by gps
 				if (isGPSEnabled) {
 
-					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E9f, locationListener);
+					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
 					if (lm != null) {
 						Location locGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
@@ -476,6 +476,9 @@ public class MessagesActivity extends ActionBarActivity implements ListView.OnIt
 	 * so that click positions line up.
 	 */
 	public void populateListView() {
+		if (attractions == null) {
+			return;
+		}
 		ArrayList<Item> items = new ArrayList<Item>();
 		arryBasicAttraction.clear();
 
@@ -688,8 +691,8 @@ public class MessagesActivity extends ActionBarActivity implements ListView.OnIt
 	}
 
 	/**
-	 * Writes to this activity's own preferences file, not through MainFunctions.putPref. It stores
-	 * floats, so each double is narrowed. Each value is committed separately.
+	 * Writes the fix as strings to the shared prefs through MainFunctions.putPref, as
+	 * getCurrentLocation does.
 	 */
 	private class MyLocationListener implements LocationListener {
 
@@ -700,10 +703,10 @@ public class MessagesActivity extends ActionBarActivity implements ListView.OnIt
 		public void onLocationChanged(Location location) {
 
 			if (location != null) {
-				getPreferences(MODE_PRIVATE).edit().putFloat("latitude", (float) location.getLatitude()).commit();
-				getPreferences(MODE_PRIVATE).edit().putFloat("longitude", (float) location.getLongitude()).commit();
-				getPreferences(MODE_PRIVATE).edit().putFloat("latitudeDevice", (float) location.getLatitude()).commit();
-				getPreferences(MODE_PRIVATE).edit().putFloat("longitudeDevice", (float) location.getLongitude()).commit();
+				MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+				MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+				MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
 			}
 		}
 

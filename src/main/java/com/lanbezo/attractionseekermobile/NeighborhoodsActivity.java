@@ -146,7 +146,7 @@ public class NeighborhoodsActivity extends ActionBarActivity {
             // Network is read before GPS, so when both have a cached fix the GPS coordinates
             // overwrite the network ones.
             if (isNetworkEnabled) {
-        		lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+        		lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
        			if (lm != null) {
        				Location L = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     // With no cached fix for this provider, the previously stored coordinates are
@@ -161,7 +161,7 @@ public class NeighborhoodsActivity extends ActionBarActivity {
             }
                      
     		if (isGPSEnabled) {
-        		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2131427330L, 2.1314273E09F, locationListener);
+        		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, getResources().getInteger(R.integer.location_min_time), getResources().getInteger(R.integer.location_min_distance), locationListener);
         		if (lm != null) {
                     Location L = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     if(L != null){
@@ -224,16 +224,17 @@ public class NeighborhoodsActivity extends ActionBarActivity {
     			    
     			    datafeedXML = EntityUtils.toString(entity);
     			    XMLParser parser = new XMLParser();    
-    			    attractions = parser.parseAttractionResponse(datafeedXML);
+    			    final ArrayList<Attraction> parsed = parser.parseAttractionResponse(datafeedXML);
     			    
     			    // A null or empty result clears the list. Only a non-empty result is rendered.
-    			    if(attractions != null)
+    			    if(parsed != null)
     			    {
-    			    	if(attractions.size() > 0)
+    			    	if(parsed.size() > 0)
     			    	{
     				    	handler.post(new Runnable() {
         						@Override
         						public void run() {
+        							attractions = parsed;
         							populateListView();
         						}
         			        });  
@@ -293,6 +294,9 @@ public class NeighborhoodsActivity extends ActionBarActivity {
      */
     public void populateListView()
     {
+    	if (attractions == null)
+    		return;
+    	
     	ArrayList<Item> items = new ArrayList<Item>();
     	
     	ListViewMULTIAdapter adapter;
@@ -425,26 +429,14 @@ public class NeighborhoodsActivity extends ActionBarActivity {
     	@Override
         public void onLocationChanged(Location location) {
         	
-    		// Stored as floats in this activity's own preferences via getPreferences. This differs
-    		// from the string values written with MainFunctions.putPref in getCurrentLocation.
-    		// Each key is committed separately.
+    		// Stored as strings in the shared prefs with MainFunctions.putPref, as
+    		// getCurrentLocation does.
     		if (location != null) {
     			
-    			NeighborhoodsActivity.this.getPreferences(Context.MODE_PRIVATE)
-    			.edit().putFloat("latitude", (float) location.getLatitude())
-    			.commit();
-
-    			NeighborhoodsActivity.this.getPreferences(Context.MODE_PRIVATE)
-    	          .edit().putFloat("longitude", (float) location.getLongitude())
-    	          .commit();
-    			
-    			NeighborhoodsActivity.this.getPreferences(Context.MODE_PRIVATE)
-    			.edit().putFloat("latitudeDevice", (float) location.getLatitude())
-    			.commit();
-
-    	        NeighborhoodsActivity.this.getPreferences(Context.MODE_PRIVATE)
-    	          .edit().putFloat("longitudeDevice", (float) location.getLongitude())
-    	          .commit();
+    			MainFunctions.putPref("latitude", Double.toString(location.getLatitude()), getApplicationContext());
+    			MainFunctions.putPref("longitude", Double.toString(location.getLongitude()), getApplicationContext());
+    			MainFunctions.putPref("latitudeDevice", Double.toString(location.getLatitude()), getApplicationContext());
+    			MainFunctions.putPref("longitudeDevice", Double.toString(location.getLongitude()), getApplicationContext());
     		}
     		
         }

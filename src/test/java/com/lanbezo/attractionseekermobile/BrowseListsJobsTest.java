@@ -216,4 +216,29 @@ public class BrowseListsJobsTest extends JobTest {
 			return Integer.parseInt(s.findWithinHorizon("<countTotal>(\\d+)", 0).replaceAll("\\D", ""));
 		}
 	}
+
+	@Test
+	public void listRefetchedWithNothingOpensNoItemOfTheEarlierList() throws Exception {
+		ActivityController<ListActivity> c = Robolectric.buildActivity(ListActivity.class,
+				new Intent(context(), ListActivity.class).putExtra("data", record("501", "Free Things To Do"))).setup();
+		settle();
+		MainFunctions.putPref("filter_price_low", "1000", context());
+		c.stop().restart().resume();
+		settle();
+		assertEquals(1, ((ListView) c.get().findViewById(R.id.list_lv_full)).getCount());
+		tap(c.get(), R.id.list_lv_full, 0);
+		assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingTheInboxBeforeItsRefreshIsShownDoesNotCrash() throws Exception {
+		ActivityController<MessagesActivity> c = Robolectric.buildActivity(MessagesActivity.class, new Intent()).setup();
+		settle();
+		shadowOf(c.get()).clickMenuItem(R.id.action_refresh);
+		for (int i = 0; i < 200 && shadowOf(android.os.Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		c.pause().stop().destroy();
+		settle();
+	}
 }

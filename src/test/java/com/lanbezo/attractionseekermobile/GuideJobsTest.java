@@ -169,4 +169,17 @@ public class GuideJobsTest extends JobTest {
 		assertEquals("Liberty Bell Hall", map.getMarkers().get(0).getTitle());
 		assertTrue(map.getMarkers().size() < 8);
 	}
+
+	@Test
+	public void mapListRefetchThatFailsOpensNoItemOfTheEarlierLoad() throws Exception {
+		Activity a = guide("1");
+		tap(a, R.id.cityguide_lv_full, 4);
+		a = next(a);
+		MainFunctions.putPref("dataurl", "http://localhost:1", context());
+		((LocationActivity) a).onClickReCenter(null);
+		settle();
+		assertEquals(2, ((ListView) a.findViewById(R.id.location_lv_data)).getCount());
+		tap(a, R.id.location_lv_data, 1);
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
 }
