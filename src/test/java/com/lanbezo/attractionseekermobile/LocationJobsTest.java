@@ -35,7 +35,7 @@ public class LocationJobsTest extends JobTest {
 				{GeneralWebsiteActivity.class, new Intent().putExtra("type", "Website").putExtra("data", museum)},
 				{MessageDetailsActivity.class, new Intent().putExtra("data", museum)},
 				{AlertDetailsActivity.class, new Intent().putExtra("data", museum)}};
-		long time = System.currentTimeMillis();
+		long time = 0;
 		for (Object[] screen : screens) {
 			ActivityController<? extends Activity> c = Robolectric.buildActivity((Class) screen[0], (Intent) screen[1]).setup();
 			settle();
@@ -45,7 +45,7 @@ public class LocationJobsTest extends JobTest {
 				Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 				fix.setLatitude(latitude);
 				fix.setLongitude(-73.98);
-				fix.setTime(time += 300000);
+				fix.setElapsedRealtimeNanos(time += 300000000000L);
 				shadowOf(lm).simulateLocation(fix);
 				settle();
 				assertEquals(screen[0].toString(), Double.toString(latitude), MainFunctions.getPref("latitude", context()));
