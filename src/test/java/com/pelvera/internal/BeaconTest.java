@@ -39,14 +39,9 @@ public class BeaconTest {
                 + "\",\"major\":1,\"minor\":2}}]}";
     }
 
-    @Test
-    public void aBeaconOfOurUuidIsEnteredThenLeftWhenUnseenAndAnotherUuidIsIgnored() throws Exception {
-        Host.device(true);
-        Host.config("beaconExitThresholdSeconds", 1, "exitVenueDebounceDelayMilliseconds", 0, "enterExitDelayMilliseconds", 0);
-        UUID ours = UUID.fromString(ConfigManager.getInstance().defaultProximityUuid);
-        UUID other = UUID.fromString("11111111-2222-3333-4444-555555555555");
-        final List<String> events = new CopyOnWriteArrayList<>();
-        XoneManager.setListener(new XoneListener() {
+    /** A host listener that notes each enter and exit with the venue's identifier. */
+    static XoneListener recorder(final List<String> events) {
+        return new XoneListener() {
             public void onEnteredXoneLocation(LocationContext locationContext) {
                 events.add("enter " + locationContext.getIdentifier());
             }
@@ -54,7 +49,17 @@ public class BeaconTest {
             public void onExitedXoneLocation(LocationContext locationContext) {
                 events.add("exit " + locationContext.getIdentifier());
             }
-        });
+        };
+    }
+
+    @Test
+    public void aBeaconOfOurUuidIsEnteredThenLeftWhenUnseenAndAnotherUuidIsIgnored() throws Exception {
+        Host.device(true);
+        Host.config("beaconExitThresholdSeconds", 1, "exitVenueDebounceDelayMilliseconds", 0, "enterExitDelayMilliseconds", 0);
+        UUID ours = UUID.fromString(ConfigManager.getInstance().defaultProximityUuid);
+        UUID other = UUID.fromString("11111111-2222-3333-4444-555555555555");
+        final List<String> events = new CopyOnWriteArrayList<>();
+        XoneManager.setListener(recorder(events));
         Host.start();
         VenueCache.getInstance().update(Json.deserialize(VenueResponse.class,
                 new JSONObject("{\"venues\":[" + venue("v1", ours) + "," + venue("v2", other) + "]}")));
@@ -100,15 +105,7 @@ public class BeaconTest {
         });
         slow.start();
         final List<String> events = new CopyOnWriteArrayList<>();
-        XoneManager.setListener(new XoneListener() {
-            public void onEnteredXoneLocation(LocationContext locationContext) {
-                events.add("enter " + locationContext.getIdentifier());
-            }
-
-            public void onExitedXoneLocation(LocationContext locationContext) {
-                events.add("exit " + locationContext.getIdentifier());
-            }
-        });
+        XoneManager.setListener(recorder(events));
         Host.start();
         UUID ours = UUID.fromString(ConfigManager.getInstance().defaultProximityUuid);
         VenueCache.getInstance().update(Json.deserialize(VenueResponse.class, new JSONObject("{\"venues\":["

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 
 import org.robolectric.Robolectric;
@@ -93,6 +94,19 @@ final class Host {
     }
 
     /** Waits up to millis (real time, as the library's timers are) for the condition. */
+    /** Keeps the service thread busy until the returned latch is counted down. */
+    static CountDownLatch holdServiceThread() {
+        final CountDownLatch busy = new CountDownLatch(1);
+        XoneService.runOnServiceThread(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return busy;
+    }
+
     static boolean await(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {

@@ -31,14 +31,7 @@ public class ReenableTest {
         Field executor = XoneService.class.getDeclaredField("mMainExecutorService");
         executor.setAccessible(true);
         ExecutorService oldThread = (ExecutorService) executor.get(old.get());
-        final CountDownLatch busy = new CountDownLatch(1);
-        XoneService.runOnServiceThread(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        final CountDownLatch busy = Host.holdServiceThread();
         old.destroy();
         ServiceController<XoneService> fresh = Host.service();
         XoneManager.enable(Host.app());

@@ -81,14 +81,7 @@ public class ScanningTest {
         ServiceController<XoneService> service = Host.start();
         XoneManager.disable(Host.app());
         Host.settle();
-        final CountDownLatch busy = new CountDownLatch(1);
-        XoneService.runOnServiceThread(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        final CountDownLatch busy = Host.holdServiceThread();
         service.destroy();
         busy.countDown();
         long end = System.currentTimeMillis() + 10000;
