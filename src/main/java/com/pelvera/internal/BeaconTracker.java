@@ -193,7 +193,7 @@ public class BeaconTracker implements BluetoothStateMonitor.Listener, ConfigMana
     }
 
     private BroadcastReceiver getPowerStatusReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int level = intent.getIntExtra("level", -1);
@@ -212,8 +212,6 @@ public class BeaconTracker implements BluetoothStateMonitor.Listener, ConfigMana
                 mDevicePluggedIn = (plugged != 0);
             }
         };
-
-        return receiver;
     }
 
     private BleScanCycler getScanCycler(UUID proximityUUID) {

@@ -276,8 +276,7 @@ class LocationContextManager implements LocationPermissionManager.Listener {
         if (mCurrentRegionInfo != null && mCurrentRegionInfo.beaconRegion != null &&
                 mCurrentRegionInfo.beaconRegion.equals(beacon)) {
             // Show Exit if we've exited from the current regionInfo
-            final RegionInfo regionInfo = mCurrentRegionInfo;
-            didExitInternal(regionInfo, beaconTelemetry, true);
+            didExitInternal(mCurrentRegionInfo, beaconTelemetry, true);
         }
     }
 
@@ -386,10 +385,9 @@ class LocationContextManager implements LocationPermissionManager.Listener {
 
     private static void sendUpdates(VenueCache.NearbyVenues nearbyVenues) {
         DebugLog.i(TAG, "Nearby venues: " + nearbyVenues.toString());
-        int maxLocationUpdateCallbacks = ConfigManager.getInstance().maxListingPreload;
         // Preloads content for at most maxListingPreload of the closest contexts. The null
         // callback means load results are ignored.
-        for (LocationContextImpl context : nearbyVenues.getClosestContexts(maxLocationUpdateCallbacks)) {
+        for (LocationContextImpl context : nearbyVenues.getClosestContexts(ConfigManager.getInstance().maxListingPreload)) {
             DebugLog.i(TAG, "loading url: " + context.getContentUrl());
             // don't care about any callbacks from this load, this is just so that the web
             // content will be cached for the potential scan on this location

@@ -178,10 +178,8 @@ class LocationPermissionManager {
      */
     @TargetApi(Build.VERSION_CODES.M)
     static boolean hasLocationPermission(Context context) {
-        boolean permission = (
-                context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
-                        == PackageManager.PERMISSION_GRANTED);
-        return permission;
+        return context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     static boolean getRuntimePermissionsEnabled(Context context) {

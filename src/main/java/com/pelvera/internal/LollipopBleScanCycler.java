@@ -257,8 +257,7 @@ public class LollipopBleScanCycler extends BleScanCycler {
 
     private ScanSettings getScanSettings() {
         // Low-power mode trades detection latency for battery across the repeated scan cycles.
-        ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).build();
-        return scanSettings;
+        return new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).build();
     }
 
     /**
