@@ -59,9 +59,9 @@ class Mothership {
         mDebugMode = debugMode;
     }
 
-    public void sendRequest(String path, Map<String, String> requestParams, MothershipCallbacks mCallbacks) {
+    public void sendRequest(String path, Map<String, String> requestParams, MothershipCallbacks callbacks) {
         // Fails fast, before any pending data is fetched from the managers.
-        if ((path == null) || (mCallbacks == null)) throw new NullPointerException("path and callbacks must not be null");
+        if ((path == null) || (callbacks == null)) throw new NullPointerException("path and callbacks must not be null");
 
         DebugLog.i(TAG, "Starting mothership request");
 
@@ -118,7 +118,7 @@ class Mothership {
         // Request holds the sent data so onException can return it to its managers. On success,
         // that data is dropped.
         WebRequestManager.getInstance().post(composedUrl, headerParams, body,
-                        new Request(trackedEventsToSend, trackedErrorsToSend, metricsToSend, mCallbacks)).send();
+                        new Request(trackedEventsToSend, trackedErrorsToSend, metricsToSend, callbacks)).send();
     }
 
     private class Request implements WebRequestManager.WebCallback {
