@@ -142,7 +142,7 @@ public abstract class BaseXoneManager {
 
         mCanRunXoneService = false;
         // The same API 19 minimum is checked again in showListingActivityImpl.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Log.i(TAG, "Device's Android OS is not compatible with the Xone Framework, Xone Framework not enabled.");
         } else if (!CapabilitiesManager.hasBLE(context)) {
             Log.i(TAG, "Device does not support BLE, Xone Framework not enabled");
@@ -227,7 +227,7 @@ public abstract class BaseXoneManager {
     }
 
     protected void showListingActivityImpl(LocationContext locationContext, Activity activity) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Log.e(TAG, "showListingActivity called with API version " + Build.VERSION.SDK_INT + ", requires at least API 19");
             return;
         }
@@ -428,7 +428,7 @@ public abstract class BaseXoneManager {
     /**
      * Starts the XoneService and binds the XoneManager to it.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void startService(final Context context, String applicationKey, Boolean debugMode, boolean fromEnable) {
 
         // The application context is used so that the start and the binding outlive the calling

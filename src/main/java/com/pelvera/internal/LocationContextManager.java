@@ -2,6 +2,7 @@ package com.pelvera.internal;
 
 import android.annotation.TargetApi;
 import android.location.Location;
+import android.os.Build;
 import android.util.LruCache;
 
 import com.pelvera.internal.utilities.DebugLog;
@@ -17,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 class LocationContextManager implements LocationPermissionManager.Listener {
     private static final String TAG = "LocationContextManager";
 

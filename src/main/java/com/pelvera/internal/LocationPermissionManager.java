@@ -185,12 +185,12 @@ class LocationPermissionManager {
     static boolean getRuntimePermissionsEnabled(Context context) {
         // Both the device and the app must be at level 23 or higher. If the package info cannot be
         // read, the app check stays true and only the device level decides.
-        boolean PERMISSION_API_ENABLED = (Build.VERSION.SDK_INT >= 23);
+        boolean PERMISSION_API_ENABLED = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
         boolean PERMISSION_APP_ENABLED = true;
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
             if (info != null) {
-                PERMISSION_APP_ENABLED = (info.targetSdkVersion >= 23);
+                PERMISSION_APP_ENABLED = (info.targetSdkVersion >= Build.VERSION_CODES.M);
             }
         } catch (PackageManager.NameNotFoundException ex) {
             DebugLog.e(TAG, "Error determining targetSdkVersion", ex);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
@@ -39,7 +40,7 @@ public class PermissionActivity
      * onRequestPermissionsResult then finishes the activity. checkSelfPermission and
      * requestPermissions exist on Activity only from API 23.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean promptForPermissionsIfNeeded() {
         boolean promptedForPermissions = false;
 

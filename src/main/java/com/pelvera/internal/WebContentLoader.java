@@ -2,6 +2,7 @@ package com.pelvera.internal;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 
 import com.pelvera.internal.utilities.DebugLog;
 
@@ -9,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 class WebContentLoader {
 
     private static final String TAG = "WebContentLoader";

@@ -1,6 +1,7 @@
 package com.pelvera.internal;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import com.pelvera.internal.utilities.DebugLog;
 
@@ -28,7 +29,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 class WebRequestManager {
 
     private static final String TAG = "WebRequestManager";

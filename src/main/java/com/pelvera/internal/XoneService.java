@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public final class XoneService extends Service {
 	private static final String TAG = "XoneService";
 
