@@ -93,7 +93,6 @@ final class Host {
         }
     }
 
-    /** Waits up to millis (real time, as the library's timers are) for the condition. */
     /** Keeps the service thread busy until the returned latch is counted down. */
     static CountDownLatch holdServiceThread() {
         final CountDownLatch busy = new CountDownLatch(1);
@@ -107,6 +106,7 @@ final class Host {
         return busy;
     }
 
+    /** Waits up to millis (real time, as the library's timers are) for the condition. */
     static boolean await(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
