@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.beacon.BeaconServer;
 
-/** The venue jobs against the stand-in beacon service. */
+/** Venues entered, preloaded, tipped and updated, against the stand-in beacon service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VenueTest {
