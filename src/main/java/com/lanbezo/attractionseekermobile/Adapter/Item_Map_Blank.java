@@ -41,7 +41,7 @@ public class Item_Map_Blank implements Item {
 
         // From API 13 on, the height is half the screen, using integer division. For example, a
         // 1920-pixel tall display gives 960.
-        if (Build.VERSION.SDK_INT >= 13){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             Point size = new Point();

@@ -40,22 +40,21 @@ public class Item_Nav_Message implements Item{
 			// The count is read on every bind, so the badge follows the stored value each time the
 			// list redraws.
 			String badgeNumber = MainFunctions.getPref("badge_number",context);
-			// Visibility 4 is INVISIBLE and 0 is VISIBLE. The badge hides when getPref returns
-			// null or "0", and keeps its space either way.
+			// The badge hides when getPref returns null or "0", and keeps its space either way.
 			if (badgeNumber == null)
 			{
-				badge.setVisibility(4);
+				badge.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
 				if (!badgeNumber.equalsIgnoreCase("0"))
 				{
 					badge.setText(badgeNumber);
-					badge.setVisibility(0);
+					badge.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					badge.setVisibility(4);
+					badge.setVisibility(View.INVISIBLE);
 				}
 			}
 			view.setBackgroundResource(R.color.ah_white);

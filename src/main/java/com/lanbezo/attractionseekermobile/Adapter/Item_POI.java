@@ -110,35 +110,34 @@ public class Item_POI implements Item {
 			imgLoaderSquare.DisplayImage(thisAttraction.imageSquareURL, imgViewThumb);
 			
 			// Check-in takes priority over wish list, so at most one of the two icons shows.
-			// Visibility 0 is VISIBLE and 4 is INVISIBLE.
 			if (thisAttraction.checkedIn.equalsIgnoreCase("True"))
 			{
-				imgViewCheckIn.setVisibility(0);
-				imgViewWishList.setVisibility(4);
+				imgViewCheckIn.setVisibility(View.VISIBLE);
+				imgViewWishList.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
 				if ( thisAttraction.isWishList.equalsIgnoreCase("True") )
 				{
-					imgViewWishList.setVisibility(0);
-					imgViewCheckIn.setVisibility(4);
+					imgViewWishList.setVisibility(View.VISIBLE);
+					imgViewCheckIn.setVisibility(View.INVISIBLE);
 				}
 				else
 				{
-					imgViewWishList.setVisibility(4);
-					imgViewCheckIn.setVisibility(4);
+					imgViewWishList.setVisibility(View.INVISIBLE);
+					imgViewCheckIn.setVisibility(View.INVISIBLE);
 				}
 			}
 			
-			// 8 is GONE, so a row that is not a favorite gives up the icon's space instead of
+			// Hidden with GONE, so a row that is not a favorite gives up the icon's space instead of
 			// leaving a gap.
 			if (thisAttraction.isFavorite.equalsIgnoreCase("True"))
 			{
-				imgViewFavorite.setVisibility(0);
+				imgViewFavorite.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				imgViewFavorite.setVisibility(8);
+				imgViewFavorite.setVisibility(View.GONE);
 			}
 			txtViewTitle.setText(thisAttraction.title);
 			txtViewSubTitle.setText(thisAttraction.subtitle);
@@ -152,7 +151,7 @@ public class Item_POI implements Item {
 				imgViewType.setImageResource(RIDType);
 			}else
 			{
-				imgViewType.setVisibility(8);	//hide
+				imgViewType.setVisibility(View.GONE);	//hide
 			}
 			txtType.setText(thisAttraction.fullType);
 
@@ -163,8 +162,8 @@ public class Item_POI implements Item {
 					thisAttraction.type.equalsIgnoreCase("Show")
 					)
 			{
-				txtWaitTimeBG.setVisibility(0);
-				txtWaitTime.setVisibility(0);
+				txtWaitTimeBG.setVisibility(View.VISIBLE);
+				txtWaitTime.setVisibility(View.VISIBLE);
 				if (!thisAttraction.waitTime.equalsIgnoreCase("") )
 				{
 					txtWaitTime.setText(thisAttraction.waitTime);
@@ -174,15 +173,15 @@ public class Item_POI implements Item {
 			}
 			else
 			{
-				txtWaitTimeBG.setVisibility(4);
-				txtWaitTime.setVisibility(4);
+				txtWaitTimeBG.setVisibility(View.INVISIBLE);
+				txtWaitTime.setVisibility(View.INVISIBLE);
 			}
 			// Label priority is Buy, then Specials, then Free. With none of them set, the label is
 			// hidden but keeps its space.
 			if (thisAttraction.hasTickets.equalsIgnoreCase("True"))
 			{
 				txtTickets.setText("Buy");
-				txtTickets.setVisibility(0);
+				txtTickets.setVisibility(View.VISIBLE);
 			}
 
 			else
@@ -190,18 +189,18 @@ public class Item_POI implements Item {
 				if (thisAttraction.hasCoupon.equalsIgnoreCase("True"))
 				{
 					txtTickets.setText("Specials");
-					txtTickets.setVisibility(0);
+					txtTickets.setVisibility(View.VISIBLE);
 				}
 				else
 				{
 					if (thisAttraction.isFree.equalsIgnoreCase("True"))
 					{
 						txtTickets.setText("Free");
-						txtTickets.setVisibility(0);
+						txtTickets.setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						txtTickets.setVisibility(4);
+						txtTickets.setVisibility(View.INVISIBLE);
 					}
 					
 				}
