@@ -236,9 +236,9 @@ public class Item_Discover_Attraction implements Item {
 				
 				try {
 					String dataurl = MainFunctions.getPref("dataurl", thisContext.getApplicationContext());
-					String temp = MainFunctions.updateQueryString(thisContext.getApplicationContext());
+					String base = MainFunctions.updateQueryString(thisContext.getApplicationContext());
 		            
-		            String datafeedURLCountAdd = dataurl + "/mobile/v3/favorite.aspx?" + temp + "&action=delete&" + thisAttraction.returnValue();
+		            String datafeedURLCountAdd = dataurl + "/mobile/v3/favorite.aspx?" + base + "&action=delete&" + thisAttraction.returnValue();
 		            
 		            DefaultHttpClient httpClient = new DefaultHttpClient();
 		        
@@ -301,9 +301,9 @@ public class Item_Discover_Attraction implements Item {
 				
 				try {
 					String dataurl = MainFunctions.getPref("dataurl", thisContext.getApplicationContext());
-					String temp = MainFunctions.updateQueryString(thisContext.getApplicationContext());
+					String base = MainFunctions.updateQueryString(thisContext.getApplicationContext());
 		            
-		            String datafeedURLCountAdd = dataurl + "/mobile/v3/favorite.aspx?" + temp + "&action=add&" + thisAttraction.returnValue();
+		            String datafeedURLCountAdd = dataurl + "/mobile/v3/favorite.aspx?" + base + "&action=add&" + thisAttraction.returnValue();
 		            
 		            DefaultHttpClient httpClient = new DefaultHttpClient();
 		        

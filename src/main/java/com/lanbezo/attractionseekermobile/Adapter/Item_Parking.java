@@ -62,7 +62,7 @@ public class Item_Parking implements Item {
             txtTickets = (TextView) convertView.findViewById(R.id.item_tickets);
             convertView.setTag(R.id.item_tickets, txtTickets);
         } else {
-            ImageView tag = (ImageView) convertView.getTag(R.id.item_icon);
+            ImageView imgIcon = (ImageView) convertView.getTag(R.id.item_icon);
             txtViewTitle = (TextView) convertView.getTag(R.id.item_header);
             txtViewSubTitle = (TextView) convertView.getTag(R.id.item_subtitle);
             txtPrice = (TextView) convertView.getTag(R.id.item_price);
