@@ -164,8 +164,7 @@ public class Item_Attraction implements Item
 		txtViewSubTitle.setText(this.attraction.subtitle);
 		
 		
-		int RIDCat = this.attraction.bindCategoryImage(context);
-		imgCategory.setImageResource(RIDCat);
+		imgCategory.setImageResource(this.attraction.bindCategoryImage(context));
 		
 		txtViewCategory.setText(this.attraction.category);
 		
@@ -173,8 +172,7 @@ public class Item_Attraction implements Item
 		// it is removed from layout rather than just hidden.
 		if(showTypeIcon)
 		{
-			int RIDType = this.attraction.bindImage(context);
-			imgType.setImageResource(RIDType);
+			imgType.setImageResource(this.attraction.bindImage(context));
 		}
 		else
 		{

@@ -50,8 +50,7 @@ public class Item_Bike implements Item
         // Distance is shown as given, with no hiding when it is empty.
         distance.setText(attraction.distance);
         
-        int RID = attraction.bindImage(context);
-        imgtype.setImageResource(RID);
+        imgtype.setImageResource(attraction.bindImage(context));
 		   
         convertView.setBackgroundResource(R.color.ah_white);
 		

@@ -141,14 +141,12 @@ public class Item_Event implements Item{
         txtViewTitle.setText(attraction.title);
         txtViewSubTitle.setText(attraction.subtitle);
 
-        int RIDCat = attraction.bindCategoryImage(context);
-        imgCategory.setImageResource(RIDCat);
+        imgCategory.setImageResource(attraction.bindCategoryImage(context));
         txtViewCategory.setText(attraction.category);
 
         // The type icon is only bound when the row was built with showTypeIcon.
         if(showTypeIcon){
-            int RIDType = attraction.bindImage(context);
-            imgType.setImageResource(RIDType);
+            imgType.setImageResource(attraction.bindImage(context));
             imgType.setVisibility(View.VISIBLE);
         } else{
             imgType.setVisibility(View.GONE);

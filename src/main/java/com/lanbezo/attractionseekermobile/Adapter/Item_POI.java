@@ -146,9 +146,8 @@ public class Item_POI implements Item {
 			if (showTypeIcon)
 			{
 				//get type icon
-				int RIDType = thisAttraction.bindImage(context);
 				// bindImage returns a drawable resource id for this attraction's type.
-				imgViewType.setImageResource(RIDType);
+				imgViewType.setImageResource(thisAttraction.bindImage(context));
 			}else
 			{
 				imgViewType.setVisibility(View.GONE);	//hide

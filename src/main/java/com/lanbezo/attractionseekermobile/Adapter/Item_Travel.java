@@ -51,8 +51,7 @@ public class Item_Travel implements Item {
         txtViewTitle.setText(thisAttraction.travelLabel);
         // bindImage returns a drawable resource id for this attraction. It is set even when the
         // icon is hidden below.
-        int RIDType = thisAttraction.bindImage(context);
-        imgType.setImageResource(RIDType);
+        imgType.setImageResource(thisAttraction.bindImage(context));
 
         // thisShowIcon is a Boolean, so a null value throws NullPointerException on unboxing.
         if (this.thisShowIcon){
