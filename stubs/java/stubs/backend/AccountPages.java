@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: member sign-up, log-in, profile, profile and password forms, member lists, favourites.
+// Stand-in for the app's backend server: member sign-up, log-in, profile, the profile and password forms, member lists, favourites.
 package stubs.backend;
 
 import java.time.LocalDate;
