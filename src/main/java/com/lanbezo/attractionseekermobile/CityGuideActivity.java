@@ -212,7 +212,7 @@ public class CityGuideActivity extends ActionBarActivity implements AdapterView.
 			frameMember.setVisibility(View.INVISIBLE);
 		}
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 
 		ListViewMULTIAdapter adapter = new ListViewMULTIAdapter(this, inflater, items);
 
@@ -584,7 +584,7 @@ public class CityGuideActivity extends ActionBarActivity implements AdapterView.
 			
 		}
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 
 		
 		ListViewMULTIAdapter adapter = new ListViewMULTIAdapter(this, inflater,	items);
@@ -650,7 +650,7 @@ public class CityGuideActivity extends ActionBarActivity implements AdapterView.
 		arryBasicAttraction.add(null);	
 		
 	
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		
 		ListViewMULTIAdapter adapter = new ListViewMULTIAdapter(this, inflater,	items);
 		

@@ -103,7 +103,7 @@ public class ListActivity extends ActionBarActivity implements
 		// being read.
 		if (arryBasicName.get(position).equalsIgnoreCase("Attraction")) {
 
-			Attraction thisAttraction = (Attraction) arryBasicAttraction.get(position);
+			Attraction thisAttraction = arryBasicAttraction.get(position);
 			Intent i = new Intent(getApplicationContext(), DetailActivity.class);
 			i.putExtra("data", thisAttraction);
 			v.getContext().startActivity(i);
@@ -351,7 +351,7 @@ public class ListActivity extends ActionBarActivity implements
 			ArrayList<Attraction> arryTopCity = new ArrayList<Attraction>();
 			for (int x = 0; x < attractions.size(); x++) {
 
-				Attraction thisAttraction = (Attraction) attractions.get(x);
+				Attraction thisAttraction = attractions.get(x);
 				if (thisAttraction.systemCategory.equalsIgnoreCase("City")) {
 					arryTopCity.add(thisAttraction);
 				}
@@ -359,7 +359,7 @@ public class ListActivity extends ActionBarActivity implements
 
 			for (int x = 0; x < attractions.size(); x++) {
 
-				Attraction thisAttraction = (Attraction) attractions.get(x);
+				Attraction thisAttraction = attractions.get(x);
 				items.add(new Item_Discover_Attraction(thisAttraction));
 				arryBasicName.add("Attraction");
 				arryBasicAttraction.add(thisAttraction);
