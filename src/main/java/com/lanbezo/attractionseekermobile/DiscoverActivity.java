@@ -211,13 +211,12 @@ public class DiscoverActivity extends ActionBarActivity implements AdapterView.O
         FrameLayout frameMember = (FrameLayout) findViewById(R.id.frame_drawer_left_member);
         FrameLayout frameSignIn = (FrameLayout) findViewById(R.id.frame_drawer_left_sign_in);
         if (MemberID.equalsIgnoreCase("")||MemberID.equalsIgnoreCase("0")) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. The hidden frame keeps its space in the
-            // layout.
-            frameSignIn.setVisibility(0);
-            frameMember.setVisibility(4);
+            // The hidden frame keeps its space in the layout.
+            frameSignIn.setVisibility(View.VISIBLE);
+            frameMember.setVisibility(View.INVISIBLE);
         } else {
-            frameSignIn.setVisibility(4);
-            frameMember.setVisibility(0);
+            frameSignIn.setVisibility(View.INVISIBLE);
+            frameMember.setVisibility(View.VISIBLE);
             //Get Member Name
             String strName = MainFunctions.getPref("member-name", this.getApplicationContext());
             String strGender = MainFunctions.getPref("member-gender", this.getApplicationContext());

@@ -47,6 +47,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -397,9 +398,9 @@ public class LocationActivity extends ActionBarActivity implements AdapterView.O
         }
         
         int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(LocationActivity.this);
-        // 0 is ConnectionResult.SUCCESS. On any other code, an error dialog with request code 1122
-        // is shown and no feed is loaded.
-        if (result != 0) {
+        // On any code other than SUCCESS, an error dialog with request code 1122 is shown and no
+        // feed is loaded.
+        if (result != ConnectionResult.SUCCESS) {
             GooglePlayServicesUtil.getErrorDialog(result, LocationActivity.this, 1122).show();
         	Toast.makeText(getApplicationContext(), "err" +result, Toast.LENGTH_SHORT).show();
             
