@@ -84,8 +84,8 @@ public class DealActivity extends ActionBarActivity implements AdapterView.OnIte
 		
 		//show ad banner
 		AdView adView = (AdView) this.findViewById(R.id.adView);
-		AdRequest requestHuman = new AdRequest.Builder().build();
-		adView.loadAd(requestHuman);		
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);		
 		// Created here on the main thread, so runnables posted from the feed thread run on the UI
 		// thread. The field is static, so the most recently created instance's handler is the one
 		// used.

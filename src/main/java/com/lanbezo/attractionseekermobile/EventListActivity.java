@@ -649,9 +649,9 @@ public class EventListActivity extends ActionBarActivity implements AdapterView.
 				startActivity(iCityGuide);
 				break;
 			case R.integer.menu_suggestion:
-				Intent iPP = new Intent(getApplicationContext(), GeneralWebsiteActivity.class);
-				iPP.putExtra("type","SuggestEvent");
-				startActivity(iPP);
+				Intent iSuggest = new Intent(getApplicationContext(), GeneralWebsiteActivity.class);
+				iSuggest.putExtra("type","SuggestEvent");
+				startActivity(iSuggest);
 				break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -1022,9 +1022,9 @@ public class LocationActivity extends ActionBarActivity implements AdapterView.O
 				break;
 				
 			case R.integer.menu_suggestion:
-				Intent iPP = new Intent(getApplicationContext(), GeneralWebsiteActivity.class );
-				iPP.putExtra("type", "Suggest");
-		        startActivity(iPP);
+				Intent iSuggest = new Intent(getApplicationContext(), GeneralWebsiteActivity.class );
+				iSuggest.putExtra("type", "Suggest");
+		        startActivity(iSuggest);
 				break;
 		    // Refresh switches to IND mode and stores the current camera target. The feed is then
 		    // queried around the visible map centre, and center stays "False", so the camera does

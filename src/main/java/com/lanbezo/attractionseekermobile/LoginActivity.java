@@ -420,7 +420,7 @@ public class LoginActivity extends ActionBarActivity implements AdapterView.OnIt
                     String dataurl =
                             MainFunctions.getPref("dataurl", getApplicationContext());
                     String base = MainFunctions.updateQueryString(getApplicationContext());
-                    final String datafeedURLCountAdd =
+                    final String datafeedURL =
                             dataurl + "/mobile/v3/memberid.aspx?" + base;
 
                     // Instantiate an HttpClient
@@ -429,7 +429,7 @@ public class LoginActivity extends ActionBarActivity implements AdapterView.OnIt
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 20000);
                     httpClient.setParams(httpParameters);
-                    HttpPost httpPost = new HttpPost(datafeedURLCountAdd);
+                    HttpPost httpPost = new HttpPost(datafeedURL);
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     HttpEntity httpEntity = httpResponse.getEntity();
                     String datafeedXML = EntityUtils.toString(httpEntity);
