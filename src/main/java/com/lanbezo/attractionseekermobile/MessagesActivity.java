@@ -484,7 +484,7 @@ public class MessagesActivity extends ActionBarActivity implements ListView.OnIt
 
 		if (attractions.size() > 0) {
 			for (int x = 0; x < attractions.size(); x++) {
-				Attraction thisAttraction = (Attraction) attractions.get(x);
+				Attraction thisAttraction = attractions.get(x);
 				items.add(new Item_Message(thisAttraction));
 				arryBasicAttraction.add(thisAttraction);
 			}
@@ -560,7 +560,7 @@ public class MessagesActivity extends ActionBarActivity implements ListView.OnIt
 
 		// The position is valid here only because populateListView fills this list in adapter
 		// order.
-		final Attraction attractionOne = (Attraction) arryBasicAttraction.get(position);
+		final Attraction attractionOne = arryBasicAttraction.get(position);
 
 		Intent i = new Intent(getApplicationContext(), MessageDetailsActivity.class);
 		// Pass data to the Intent

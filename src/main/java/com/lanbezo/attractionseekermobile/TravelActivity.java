@@ -429,7 +429,7 @@ public class TravelActivity extends ActionBarActivity implements AdapterView.OnI
 		if (attractions.size()>0){
 			if (attractions.size()>0){
 	    		for (int x = 0; x < attractions.size(); x++) { 
-	        		Attraction thisAttraction = (Attraction)attractions.get(x);
+	        		Attraction thisAttraction = attractions.get(x);
 	        		
 	        		if (thisAttraction.systemCategory.equalsIgnoreCase("Suggestion")){
 	        			items.add(new Item_Travel(thisAttraction,false));
@@ -497,7 +497,7 @@ public class TravelActivity extends ActionBarActivity implements AdapterView.OnI
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Attraction attractionOne=(Attraction)arryBasicAttraction.get(position);
+		Attraction attractionOne=arryBasicAttraction.get(position);
 		
 		// The travelType checks run before the Suggestion check, so a Suggestion whose type is
 		// Page, Hotel, Flight or Car opens as that type; an unmatched type does nothing.
