@@ -315,8 +315,7 @@ public class MainFunctions {
      */
     public static String getPref(String key, Context ctx) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-        String pref = preferences.getString(key, null);
-        return pref;
+        return preferences.getString(key, null);
     }
     
     /**

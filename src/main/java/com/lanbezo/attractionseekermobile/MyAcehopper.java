@@ -65,8 +65,6 @@ public class MyAcehopper extends Application {
      */
     synchronized Tracker getTracker(TrackerName trackerId) {
     	
-    Tracker t;
-
     if (!mTrackers.containsKey(trackerId)) {
 
       GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
@@ -81,10 +79,7 @@ public class MyAcehopper extends Application {
       mTrackers.put(trackerId, t2);
 
     }
-    t = mTrackers.get(trackerId);
-    
-
-    return t;
+    return mTrackers.get(trackerId);
 
     }
 
