@@ -68,15 +68,15 @@ public class MyAcehopper extends Application {
     if (!mTrackers.containsKey(trackerId)) {
 
       GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-      Tracker t2;
+      Tracker tracker;
       if (trackerId == TrackerName.APP_TRACKER) {
-          t2 = analytics.newTracker(R.xml.analytics);
+          tracker = analytics.newTracker(R.xml.analytics);
       } else if (trackerId == TrackerName.GLOBAL_TRACKER) {
-          t2 = analytics.newTracker(PROPERTY_ID);
+          tracker = analytics.newTracker(PROPERTY_ID);
       } else {
-          t2 = analytics.newTracker(R.xml.analytics);
+          tracker = analytics.newTracker(R.xml.analytics);
       }
-      mTrackers.put(trackerId, t2);
+      mTrackers.put(trackerId, tracker);
 
     }
     return mTrackers.get(trackerId);

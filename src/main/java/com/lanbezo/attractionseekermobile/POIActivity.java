@@ -85,8 +85,8 @@ public class POIActivity extends ActionBarActivity implements
 
 		// Look up the AdView as a resource and load a request.
 		AdView adView = (AdView) this.findViewById(R.id.adView);
-		AdRequest adRequestCompass = new AdRequest.Builder().build();
-		adView.loadAd(adRequestCompass);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
 		// Init Handler
 		handler = new Handler();

@@ -214,10 +214,10 @@ public class TravelRouteActivity extends ActionBarActivity implements AdapterVie
             public void run() {
                 try {
                     String dataurl=MainFunctions.getPref("dataurl",getApplicationContext());
-                    String companyParams = MainFunctions.updateQueryString(getApplicationContext());
+                    String base = MainFunctions.updateQueryString(getApplicationContext());
                     // With travelTravelID 42 the URL ends in "/mobile/v3/travelroute.aspx?" +
-                    // companyParams + "&travelid=42".
-                    String datafeedURL = dataurl + "/mobile/v3/travelroute.aspx" + "?" + companyParams + "&" + "travelid" + "=" + attraction.travelTravelID;
+                    // base + "&travelid=42".
+                    String datafeedURL = dataurl + "/mobile/v3/travelroute.aspx" + "?" + base + "&" + "travelid" + "=" + attraction.travelTravelID;
 
                     // Create http params and default http client.
                     DefaultHttpClient httpClient = new DefaultHttpClient();
