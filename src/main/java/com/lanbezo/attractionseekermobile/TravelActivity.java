@@ -92,16 +92,13 @@ public class TravelActivity extends ActionBarActivity implements AdapterView.OnI
 	
 	private ProgressDialog progressDialog;
 	
-	//Other
-	public static class ExceptionHandler {}
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		
 		// Applies to every thread in the process, including the feed thread started in
 		// getDataFeed.
-		Thread.setDefaultUncaughtExceptionHandler(new com.lanbezo.attractionseekermobile.ExceptionHandler(TravelActivity.this));
+		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(TravelActivity.this));
 		
 		setContentView(R.layout.activity_travel);
 		
