@@ -54,7 +54,7 @@ public class MyAcehopper extends Application {
     }
 
     /**
-     * The shown code reaches this map only through the synchronized getTracker.
+     * Read and filled only through the synchronized getTracker.
      */
     HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 

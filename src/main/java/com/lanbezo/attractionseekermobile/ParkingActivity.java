@@ -171,7 +171,7 @@ public class ParkingActivity extends ActionBarActivity implements AdapterView.On
 		itemLeft.add("Map");
 
 		// Favorites is shown only for a signed-in member, meaning a MemberID that is neither empty
-		// nor "0". The same test at 172 picks which drawer frame is visible.
+		// nor "0". The same test below picks which drawer frame is visible.
 		if(!memberID.equalsIgnoreCase("") && !memberID.equalsIgnoreCase("0"))
 		{
 			items.add(new Item_Nav_Button("Favorites"));
