@@ -54,7 +54,7 @@ public class MyAcehopper extends Application {
     }
 
     /**
-     * The shown code reaches this map only through the synchronized getTracker.
+     * Read and filled only through the synchronized getTracker.
      */
     HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 
@@ -65,26 +65,21 @@ public class MyAcehopper extends Application {
      */
     synchronized Tracker getTracker(TrackerName trackerId) {
     	
-    Tracker t;
-
     if (!mTrackers.containsKey(trackerId)) {
 
       GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-      Tracker t2;
+      Tracker tracker;
       if (trackerId == TrackerName.APP_TRACKER) {
-          t2 = analytics.newTracker(R.xml.analytics);
+          tracker = analytics.newTracker(R.xml.analytics);
       } else if (trackerId == TrackerName.GLOBAL_TRACKER) {
-          t2 = analytics.newTracker(PROPERTY_ID);
+          tracker = analytics.newTracker(PROPERTY_ID);
       } else {
-          t2 = analytics.newTracker(R.xml.analytics);
+          tracker = analytics.newTracker(R.xml.analytics);
       }
-      mTrackers.put(trackerId, t2);
+      mTrackers.put(trackerId, tracker);
 
     }
-    t = mTrackers.get(trackerId);
-    
-
-    return t;
+    return mTrackers.get(trackerId);
 
     }
 
