@@ -326,14 +326,14 @@ public class AlertDetailsActivity extends ActionBarActivity {
 				try {
 					String dataurl = MainFunctions.getPref("dataurl", getApplicationContext());
 					String base = MainFunctions.updateQueryString(getApplicationContext());
-					String datafeedURLCountAdd = dataurl + "/mobile/v3/favorite.aspx?" + base + "&action=add&" + attraction.returnValue();
+					String datafeedURL = dataurl + "/mobile/v3/favorite.aspx?" + base + "&action=add&" + attraction.returnValue();
  
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
 					HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 					httpClient.setParams(httpParameters);
-					HttpPost httpPost = new HttpPost(datafeedURLCountAdd);
+					HttpPost httpPost = new HttpPost(datafeedURL);
 					HttpResponse httpResponse;
 
 					httpResponse = httpClient.execute(httpPost);				
@@ -381,14 +381,14 @@ public class AlertDetailsActivity extends ActionBarActivity {
 				try {
 					String dataurl = MainFunctions.getPref("dataurl", getApplicationContext());
 					String base = MainFunctions.updateQueryString(getApplicationContext());
-					String datafeedURLCountDelete = dataurl + "/mobile/v3/favorite.aspx?" + base + "&action=delete&" + attraction.returnValue();
+					String datafeedURL = dataurl + "/mobile/v3/favorite.aspx?" + base + "&action=delete&" + attraction.returnValue();
 
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
 					HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 					httpClient.setParams(httpParameters);
-					HttpPost httpPost = new HttpPost(datafeedURLCountDelete);
+					HttpPost httpPost = new HttpPost(datafeedURL);
 					HttpResponse httpResponse;
 
 					httpResponse = httpClient.execute(httpPost);				

@@ -364,7 +364,7 @@ public class MainFunctions {
                     String base = MainFunctions.updateQueryString(thisContext.getApplicationContext());
                     // The URL is the stored dataurl, then the fixed path, then the full query
                     // string from updateQueryString.
-                    final String datafeedURLCountAdd = dataurl + "/mobile/v3/memberid.aspx?" + base;
+                    final String datafeedURL = dataurl + "/mobile/v3/memberid.aspx?" + base;
                     
                     DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpParams httpParameters = new BasicHttpParams();
@@ -375,7 +375,7 @@ public class MainFunctions {
                     int timeoutSocket = 20000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
                     httpClient.setParams(httpParameters);
-                    HttpPost httpPost = new HttpPost(datafeedURLCountAdd);
+                    HttpPost httpPost = new HttpPost(datafeedURL);
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     HttpEntity httpEntity = httpResponse.getEntity();
                     String datafeedXML = EntityUtils.toString(httpEntity);

@@ -412,7 +412,7 @@ public class MessageDetailsActivity extends ActionBarActivity {
 		            {
 		            	String dataurl = MainFunctions.getPref("dataurl", MessageDetailsActivity.this.getApplicationContext());
 						String base = MainFunctions.updateQueryString(getApplicationContext());
-		            	String datafeedURLCountAdd = dataurl+ "/mobile/v3/messagesent.aspx?action=view&" + base + "&msid="+ attraction.alertID;
+		            	String datafeedURL = dataurl+ "/mobile/v3/messagesent.aspx?action=view&" + base + "&msid="+ attraction.alertID;
 
 			        	DefaultHttpClient httpClient = new DefaultHttpClient();
 			        	HttpParams httpParameters = new BasicHttpParams();
@@ -420,7 +420,7 @@ public class MessageDetailsActivity extends ActionBarActivity {
 			        	HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 			        	httpClient.setParams(httpParameters);
 
-			    		HttpPost httpPost = new HttpPost(datafeedURLCountAdd);
+			    		HttpPost httpPost = new HttpPost(datafeedURL);
 				        HttpResponse httpResponse = httpClient.execute(httpPost);
 				        HttpEntity httpEntity = httpResponse.getEntity();
 
@@ -456,7 +456,7 @@ public class MessageDetailsActivity extends ActionBarActivity {
 		            {
 		            	String dataurl = MainFunctions.getPref("dataurl", MessageDetailsActivity.this.getApplicationContext());
 						String base = MainFunctions.updateQueryString(getApplicationContext());
-		            	String datafeedURLCountAdd = dataurl+ "/mobile/v3/messagesent.aspx?action=delete&" + base + "&msid="+ attraction.alertID;
+		            	String datafeedURL = dataurl+ "/mobile/v3/messagesent.aspx?action=delete&" + base + "&msid="+ attraction.alertID;
 
 			        	DefaultHttpClient httpClient = new DefaultHttpClient();
 			        	HttpParams httpParameters = new BasicHttpParams();
@@ -464,7 +464,7 @@ public class MessageDetailsActivity extends ActionBarActivity {
 			        	HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 			        	httpClient.setParams(httpParameters);
 
-			    		HttpPost httpPost = new HttpPost(datafeedURLCountAdd);
+			    		HttpPost httpPost = new HttpPost(datafeedURL);
 				        HttpResponse httpResponse = httpClient.execute(httpPost);
 				        HttpEntity httpEntity = httpResponse.getEntity();
 

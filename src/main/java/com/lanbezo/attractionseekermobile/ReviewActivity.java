@@ -148,11 +148,11 @@ public class ReviewActivity extends ActionBarActivity {
 					String dataurl = MainFunctions.getPref("dataurl", getApplicationContext());
 					String base = MainFunctions.updateQueryString(getApplicationContext());
 					
-					String datafeedURLCountAdd = dataurl
+					String datafeedURL = dataurl
 							+ "/mobile/v3/writereview.aspx?";
 					// Fields are joined as base, the attraction's returnValue(), "&rate=" and
 					// "&review=". returnValue() must already be in query form.
-					datafeedURLCountAdd += base + "&"
+					datafeedURL += base + "&"
 							+ attraction.returnValue() + "&rate=" + rateValue
 							+ "&review=" + encodedReview;
 
@@ -171,7 +171,7 @@ public class ReviewActivity extends ActionBarActivity {
 					httpClient.setParams(httpParameters);
 
 					// Create HTTP post request
-					HttpPost httpPost = new HttpPost(datafeedURLCountAdd);
+					HttpPost httpPost = new HttpPost(datafeedURL);
 
 					// HttpResponse is an interface just like HttpPost. Thus we
 					// instantiate an new object

@@ -238,7 +238,7 @@ public class Item_Discover_Attraction implements Item {
 					String dataurl = MainFunctions.getPref("dataurl", thisContext.getApplicationContext());
 					String base = MainFunctions.updateQueryString(thisContext.getApplicationContext());
 		            
-		            String datafeedURLCountAdd = dataurl + "/mobile/v3/favorite.aspx?" + base + "&action=delete&" + thisAttraction.returnValue();
+		            String datafeedURL = dataurl + "/mobile/v3/favorite.aspx?" + base + "&action=delete&" + thisAttraction.returnValue();
 		            
 		            DefaultHttpClient httpClient = new DefaultHttpClient();
 		        
@@ -249,7 +249,7 @@ public class Item_Discover_Attraction implements Item {
 		            HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 		            httpClient.setParams(httpParameters);
 		            
-		            HttpPost httpPost = new HttpPost(datafeedURLCountAdd);
+		            HttpPost httpPost = new HttpPost(datafeedURL);
 		            
 		            HttpResponse httpResponse = httpClient.execute(httpPost);
 		            HttpEntity httpEntity = httpResponse.getEntity();
@@ -303,7 +303,7 @@ public class Item_Discover_Attraction implements Item {
 					String dataurl = MainFunctions.getPref("dataurl", thisContext.getApplicationContext());
 					String base = MainFunctions.updateQueryString(thisContext.getApplicationContext());
 		            
-		            String datafeedURLCountAdd = dataurl + "/mobile/v3/favorite.aspx?" + base + "&action=add&" + thisAttraction.returnValue();
+		            String datafeedURL = dataurl + "/mobile/v3/favorite.aspx?" + base + "&action=add&" + thisAttraction.returnValue();
 		            
 		            DefaultHttpClient httpClient = new DefaultHttpClient();
 		        
@@ -312,7 +312,7 @@ public class Item_Discover_Attraction implements Item {
 		            HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 		            httpClient.setParams(httpParameters);
 		            
-		            HttpPost httpPost = new HttpPost(datafeedURLCountAdd);
+		            HttpPost httpPost = new HttpPost(datafeedURL);
 		            
 		            HttpResponse httpResponse = httpClient.execute(httpPost);
 		            HttpEntity httpEntity = httpResponse.getEntity();
